@@ -1,0 +1,136 @@
+package io.ralnovan.sdk;
+
+import io.ralnovan.util.rest.ResponseData;
+
+import java.util.List;
+import java.util.UUID;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Period;
+
+public class AggregationSDK extends AbstractObjectSDK {
+
+    private final SDK.Aggregation$ metadata;
+
+    public AggregationSDK(SDK sdk) {
+        this.metadata = sdk.new Aggregation$();
+    }
+
+    @Nonnull
+    public long count() {
+        // If Result.one gives null, the count is returned as 0, so a missing result and an empty
+        // store look the same to callers.
+        CountResult countResult = Result.one(metadata.count());
+        return countResult == null ? 0L : countResult.count();
+    }
+
+    @Nonnull
+    public List<JavaModel.Aggregation> get() {
+        return JavaModel.Aggregation.fromScala(Result.list(metadata.get()));
+    }
+
+    @Nullable
+    public JavaModel.Aggregation get(@Nonnull UUID id) {
+        return JavaModel.Aggregation.fromScala(Result.one(metadata.get(required(id, "id"))));
+    }
+
+    @Nonnull
+    public List<JavaModel.Aggregation> get(@Nonnull List<UUID> ids) {
+        // The ids become a Scala set, so duplicates collapse: [a, b, a] is sent as {a, b}, and the
+        // result order does not follow the list.
+        return JavaModel.Aggregation.fromScala(Result.list(metadata.get(required(Result.asSeq(ids).toSet(), "ids"))));
+    }
+
+    @Nonnull
+    public List<JavaModel.Aggregation> getAllAffectedForAssetAndChannel(@Nonnull UUID assetId, @Nonnull String channelKey) {
+        return JavaModel.Aggregation.fromScala(Result.list(metadata.getAllAffectedForAssetAndChannel(required(assetId, "entityId"), required(channelKey, "channelKey"))));
+    }
+
+    @Nonnull
+    public List<JavaModel.Aggregation> getAllAffectedForAsset(@Nonnull UUID assetId) {
+        return JavaModel.Aggregation.fromScala(Result.list(metadata.getAllAffectedForAsset(required(assetId, "entityId"))));
+    }
+
+    /**
+     * Unlike its neighbours this method carries no nullness annotation, but it still returns
+     * whatever list conversion Result.list produces.
+     */
+    public List<JavaModel.Aggregation> getForEntity(@Nonnull EntityType entityType, @Nonnull UUID entityId) {
+        return JavaModel.Aggregation.fromScala(Result.list(metadata.getForEntity(required(entityType, "entityType"), required(entityId, "entityId"))));
+    }
+
+    @Nullable
+    public JavaModel.CombinedLabelAggregations getAllForLabelIds(@Nonnull List<UUID> labelIds) {
+        // The label ids are deduplicated into a set as in get(List), and the combined result may
+        // be null.
+        return JavaModel.CombinedLabelAggregations.fromScala(Result.one(metadata.getAllForLabelIds(required(Result.asSeq(labelIds).toSet(), "labelIds"))));
+    }
+
+    @Nonnull
+    public ResponseData<Aggregation> add(@Nonnull JavaModel.EntityType assetType,
+                                         @Nonnull UUID affectedAssetId,
+                                         @Nonnull String name,
+                                         @Nonnull String channelKey,
+                                         @Nonnull Period anchor,
+                                         @Nonnull String unitFamily,
+                                         @Nonnull String unit,
+                                         @Nullable String description,
+                                         @Nullable DateTime activationStart,
+                                         @Nullable DateTime activationEnd,
+                                         @Nullable DateTimeZone timeZone,
+                                         @Nullable List<String> labels,
+                                         @Nullable String foreignId) {
+
+        // required checks assetType before toScala is called on it, so the null check runs before
+        // the conversion.
+        return Result.always(metadata.add(required(assetType, "entityType").toScala(),
+            required(affectedAssetId, "entityId"),
+            required(name, "name"),
+            required(channelKey, "channel"),
+            required(anchor, "period"),
+            required(unitFamily, "unitFamily"),
+            required(unit, "unit"),
+            optional(description),
+            optional(activationStart),
+            optional(activationEnd),
+            optional(timeZone),
+            optional(labels == null ? null : Result.asSeq(labels).toList()),
+            optional(foreignId)));
+    }
+
+    @Nonnull
+    public ResponseData<SDK.UpdateResponse> updateActivationPeriod(@Nonnull UUID id,
+                                                                    @Nullable DateTime activationStart,
+                                                                    @Nullable DateTime activationEnd) {
+        // Each activation bound is wrapped separately, so either, both or neither may be sent as
+        // None.
+        return Result.always(metadata.updateActivationPeriod(required(id, "id"),
+            optional(activationStart),
+            optional(activationEnd)));
+    }
+
+    @Nonnull
+    public ResponseData<SDK.UpdateResponse> updateDescription(@Nonnull UUID id,
+                                                              @Nonnull String description) {
+        return Result.always(metadata.updateDescription(required(id, "id"),
+            required(description, "description")));
+    }
+
+    @Nonnull
+    public ResponseData<String> delete(@Nonnull UUID id) {
+        return Result.always(metadata.delete(required(id, "id")));
+    }
+
+    @Nonnull
+    public ResponseData<String> delete(@Nonnull JavaModel.EntityType assetType,
+                                       @Nonnull UUID entityId) {
+        // This overload deletes by the affected entity, where delete(UUID) deletes by aggregation
+        // id; the entity type is checked before conversion.
+        return Result.always(metadata.delete(required(assetType, "entityType").toScala(),
+            required(entityId, "entityId")));
+    }
+}

@@ -1,0 +1,38 @@
+package io.ralnovan.sdk
+
+import com.github.benmanes.caffeine.cache.Cache
+import io.ralnovan.util.rest.{RestRequest, RestResponse}
+
+import scala.compat.java8.FunctionConverters._
+import scala.concurrent.{ExecutionContext, Future}
+
+trait Memoizer { self: SDK =>
+
+  /**
+   * Supplied by SDK. Shared by every memoized GET on that instance.
+   */
+  def dict: Cache[String, Future[RestResponse[Any]]]
+
+  /**
+   * Returns the cached future for this request's cache key, and makes the call only on a miss.
+   */
+  def memoize[T](req: RestRequest, converter: Converter[T])(implicit ec: ExecutionContext): Future[RestResponse[T]] = {
+
+    // Runs only on a cache miss. The result is widened to Any because one cache holds responses of
+    // every type.
+    def realRequest = asJavaFunction { _: String =>
+      makeTheCall(req, converter) map (_.asInstanceOf[RestResponse[Any]])
+    }
+
+    dict.get(req.cacheKey, realRequest).flatMap {
+      // A cached 404 is not trusted. The entry is dropped and the request is issued once more.
+      // That second result is cached and returned whatever its status.
+      case hit if hit.response.status == 404 =>
+        // invalidate the cache entry
+        dict.invalidate(req.cacheKey)
+        // perform the request again and cache it
+        dict.get(req.cacheKey, realRequest)
+      case other => Future.successful(other)
+    } map (_.asInstanceOf[RestResponse[T]])
+  }
+}
