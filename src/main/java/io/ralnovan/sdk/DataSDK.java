@@ -56,7 +56,7 @@ public class DataSDK extends AbstractObjectSDK {
     @Nonnull
     public Map<String, Set<MeasurementsSDK.PlotPoint>> readScatterPlot(@Nonnull UUID left, @Nonnull UUID right, @Nullable DateTime start, @Nullable DateTime end, int limit) {
         // The Scala map of sets is converted to a Java Map of Sets keyed by String.
-        return Result.asJavaMapOfSet(Result.always(readSDK.scatterPlot(required(left, "left"), required(right, "right"), optional(start), optional(end), limit)));
+        return Result.asJavaMapOfSet(Result.always(readSDK.scatterPlot(required(left, "left"), required(right, "right"), required(start, "start"), required(end, "end"), limit)));
     }
 
     @Nonnull

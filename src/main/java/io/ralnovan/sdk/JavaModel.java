@@ -186,7 +186,7 @@ public class JavaModel {
                     aggregation.entityId(),
                     aggregation.entityName(),
                     aggregation.channelKey(),
-                    aggregation.entityName(),
+                    Scala.orNull(aggregation.channelName()),
                     aggregation.period(),
                     aggregation.status(),
                     Scala.orNull(aggregation.description()),
@@ -437,8 +437,7 @@ public class JavaModel {
         }
 
         /**
-         * The interval is null when the Scala option is empty. When it is present, the value comes
-         * from intervalOrDefault() rather than from the option itself. Sources are converted
+         * The interval is taken from the Scala channel as it is. Sources are converted
          * recursively through asChannel(), so each source's own sources are converted too. Absent
          * sources give an empty set, not null.
          */
@@ -447,7 +446,7 @@ public class JavaModel {
                     channel.assetId(),
                     channel.key(),
                     channel.unit().isDefined() ? MeasurementUnit.fromScala(channel.unit().get()) : null,
-                    channel.interval().isDefined() ? channel.intervalOrDefault() : null,
+                    channel.interval(),
                     channel.keyStrategy(),
                     Scala.orNull(channel.label()),
                     Scala.orNull(channel.description()),

@@ -107,7 +107,7 @@ public class JavaSDK {
                     secret,
                     user,
                     password,
-                    Option.apply(null),
+                    300,
                     false,
                     scalaRoles.toSeq(),
                     realm),

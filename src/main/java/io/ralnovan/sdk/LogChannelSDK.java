@@ -78,7 +78,7 @@ public class LogChannelSDK extends AbstractObjectSDK {
     // A null whitelist becomes None. Any other set becomes Some of an immutable Scala set. An
     // empty set is therefore still sent as Some of an empty set, which is not the same as passing
     // null.
-    Option whiteList = unitWhiteList != null
+    Option<scala.collection.immutable.Set<String>> whiteList = unitWhiteList != null
         ? Some.apply(JavaConversions$.MODULE$.asScalaSet(unitWhiteList).toSet())
         : Option.apply(null);
     return Result.always(

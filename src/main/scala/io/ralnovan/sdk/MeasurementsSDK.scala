@@ -174,6 +174,18 @@ final case class MeasurementsSDK(
       "since" -> startDt.map(_.toString), "until" -> endDt.map(_.toString), "limit" -> Option(maxVals.toString)))
     doGet(url, params, processedLogsConv).map(_.getOrElse(ProcessedLogEntryList(Seq())))
   }
+
+  def searchProcessedText(
+    assetId: UUID, channelKey: String,
+    query: String,
+    startDt: Option[DateTime],
+    endDt: Option[DateTime],
+    maxVals: Integer): Future[ProcessedLogEntryList] = {
+    val url = s"logentries/processed/$assetId/$channelKey/search"
+    val params = Seq("query" -> query) ++ keepNonOptional(Seq(
+      "since" -> startDt.map(_.toString), "until" -> endDt.map(_.toString), "limit" -> Option(maxVals.toString)))
+    doGet(url, params, processedLogsConv).map(_.getOrElse(ProcessedLogEntryList(Seq())))
+  }
 }
 
 object MeasurementsSDK {
@@ -193,7 +205,7 @@ object MeasurementsSDK {
   final case class Measurements(data: Seq[Measurement], `type`: String = Namer(Measurement.getClass).simplerName)
 
   object Measurements {
-    implicit val _json = Json.format[Measurements]
+    implicit val _json: OFormat[Measurements] = Json.format[Measurements]
   }
 
   final case class MeasurementWithChannel(
@@ -236,7 +248,7 @@ object MeasurementsSDK {
     extends LogEntryList[RawLogEntry, String]
 
   object RawLogEntryList {
-    implicit val _json = Json.format[RawLogEntryList]
+    implicit val _json: OFormat[RawLogEntryList] = Json.format[RawLogEntryList]
   }
 
   final case class ProcessedLogEntry(timestamp: DateTime, value: Map[String, String]) extends LogEntry[Map[String, String]]
@@ -250,7 +262,7 @@ object MeasurementsSDK {
     `type`: String = Namer(ProcessedLogEntry.getClass).simplerName) extends LogEntryList[ProcessedLogEntry, Map[String, String]]
 
   object ProcessedLogEntryList {
-    implicit val _json = Json.format[ProcessedLogEntryList]
+    implicit val _json: OFormat[ProcessedLogEntryList] = Json.format[ProcessedLogEntryList]
   }
 
   final case class RawLogEntryWithChannel(
@@ -288,7 +300,7 @@ object MeasurementsSDK {
   final case class PatternMatchList(data: List[PatternMatch], `type`: String = Namer(PatternMatch.getClass).simplerName)
 
   object PatternMatchList {
-    implicit val _json = Json.format[PatternMatchList]
+    implicit val _json: OFormat[PatternMatchList] = Json.format[PatternMatchList]
   }
 
   final case class Consolidation(timestamp: DateTime, measures: Map[String, BigDecimal]) extends Stats {
@@ -325,7 +337,7 @@ object MeasurementsSDK {
     consolidations: Seq[Consolidation])
 
   object Consolidations {
-    implicit val _json = Json.format[Consolidations]
+    implicit val _json: OFormat[Consolidations] = Json.format[Consolidations]
   }
 
   /**
@@ -340,7 +352,7 @@ object MeasurementsSDK {
   final case class ScatterPlot(data: Map[String, Set[PlotPoint]])
 
   object ScatterPlot {
-    implicit val _json = Json.format[ScatterPlot]
+    implicit val _json: OFormat[ScatterPlot] = Json.format[ScatterPlot]
   }
 
   /**

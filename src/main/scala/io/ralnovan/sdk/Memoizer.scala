@@ -16,7 +16,7 @@ trait Memoizer { self: SDK =>
   /**
    * Returns the cached future for this request's cache key, and makes the call only on a miss.
    */
-  def memoize[T](req: RestRequest, converter: Converter[T])(implicit ec: ExecutionContext): Future[RestResponse[T]] = {
+  def memoize[T](req: RestRequest, converter: Converter[T]): Future[RestResponse[T]] = {
 
     // Runs only on a cache miss. The result is widened to Any because one cache holds responses of
     // every type.
@@ -24,15 +24,15 @@ trait Memoizer { self: SDK =>
       makeTheCall(req, converter) map (_.asInstanceOf[RestResponse[Any]])
     }
 
-    dict.get(req.cacheKey, realRequest).flatMap {
-      // A cached 404 is not trusted. The entry is dropped and the request is issued once more.
-      // That second result is cached and returned whatever its status.
-      case hit if hit.response.status == 404 =>
+    dict.get(req.cacheKey, realRequest).recoverWith {
+      // A cached 404 (a future failed with its SDKException) is not trusted. The entry is dropped
+      // and the request is issued once more. That second result is cached and returned whatever
+      // its status.
+      case SDK.SDKException(_, hit) if hit.status == 404 =>
         // invalidate the cache entry
         dict.invalidate(req.cacheKey)
         // perform the request again and cache it
         dict.get(req.cacheKey, realRequest)
-      case other => Future.successful(other)
     } map (_.asInstanceOf[RestResponse[T]])
   }
 }

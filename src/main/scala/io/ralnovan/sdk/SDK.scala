@@ -522,6 +522,13 @@ case class SDK(
     def update(id: UUID, key: String, label: String, description: Option[String]): Future[ResponseData[SDK.UpdateResponse]] =
       doPut(s"logs/$id/$key", Seq("label" -> label) ++ keepNonOptional(Seq("description" -> description)))
     def delete(id: UUID, key: String) = doDelete(s"logs/$id/$key")
+    def addDataPipe(id: UUID, key: String, targetAsset: UUID, targetChannel: String, sourceIndex: String, unitWhiteList: Option[Set[String]] = None): Future[ResponseData[SDK.UpdateResponse]] =
+      doPut(s"logs/$id/$key/pipes", Seq(
+        "targetAsset" -> targetAsset.toString,
+        "targetChannel" -> targetChannel,
+        "sourceIndex" -> sourceIndex) ++ keepNonOptional(Seq("unitWhiteList" -> unitWhiteList.map(_.mkString(",")))))
+    def removeDataPipe(id: UUID, key: String, targetAsset: UUID, targetChannel: String, sourceIndex: String): Future[ResponseData[String]] =
+      doDelete(s"logs/$id/$key/pipes/$targetAsset/$targetChannel/$sourceIndex")
   }
 
   /**

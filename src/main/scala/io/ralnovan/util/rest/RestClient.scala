@@ -192,7 +192,7 @@ object RestClient {
    */
   private[rest] lazy val client = new AhcWSClient(new DefaultAsyncHttpClientConfig.Builder().build())(materializer)
 
-  def close = {
+  def close() = {
     log.info("RestClient shutting down")
     client.close()
   }
@@ -207,7 +207,7 @@ object RestClient {
   }
 
   def get(request: RestRequest)(implicit ec: ExecutionContext):Future[RestResponse[String]] =
-    submit(request, _.get())
+    submit(request, r => request.body.fold(r.get())(r.withBody(_).execute("GET")))
 
   def delete(request: RestRequest)(implicit ec: ExecutionContext):Future[RestResponse[String]] =
       submit( request, _.delete(request.bodyString) )

@@ -1,0 +1,7 @@
+package io.ralnovan
+
+import java.util.UUID
+
+package object tenant {
+  type TenantId = UUID
+}

@@ -1,0 +1,6 @@
+package io.ralnovan.util.statistics
+
+/**
+ * Marks a value that carries statistical measures.
+ */
+trait Stats
