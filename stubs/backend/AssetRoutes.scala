@@ -1,0 +1,63 @@
+/*
+ * Asset endpoints of the back-end stand-in (see Backend.scala).
+ */
+package backend
+
+import java.util.UUID
+
+import io.ralnovan.json._
+import io.ralnovan.sdk._
+import org.joda.time.DateTimeZone
+
+import scala.util.Try
+
+trait AssetRoutes { self: Store =>
+  import Backend._
+
+  def expanded(a: Asset): AssetWithChannelsAndProps = {
+    def of[T](map: collection.Map[(UUID, String), T]) = Some(map.collect { case ((id, _), v) if id == a.id => v }.toList)
+    AssetWithChannelsAndProps(a.id, a.name, a.description, a.timeZone, a.location, of(channels), of(properties), of(logChannels))
+  }
+
+  private def location(r: Req, old: Option[Location]): Option[Location] =
+    (r.number("latitude"), r.number("longitude")) match {
+      case (None, None) => old
+      case (lat, lon) => Some(Location(lat.map(_.toDouble), lon.map(_.toDouble)))
+    }
+
+  def assetRoutes(r: Req): Route = {
+    case ("GET", "assets" :: "count" :: Nil) => js(CountResult(assets.size, "Asset"))
+    case ("GET", "assets" :: "all" :: Nil) => js(paged(r, assets.values.toSeq))
+    case ("GET", "assets" :: "all" :: names :: Nil) =>
+      val wanted = names.split(",").toSet
+      js(paged(r, assets.values.filter(a => wanted(a.name)).toSeq))
+    case ("GET", "assets" :: "find" :: Nil) =>
+      val query = r("query").toLowerCase
+      js(paged(r, assets.values.filter(_.name.toLowerCase.contains(query)).toSeq))
+    case ("GET", "assets" :: U(id) :: Nil) =>
+      if (r.opt("expand").contains("true")) js(expanded(asset(id))) else js(asset(id))
+    case ("POST", "assets" :: Nil) =>
+      val zone = r.opt("timeZone").map(z => Try(DateTimeZone.forID(z)).getOrElse(throw bad(s"unknown time zone $z")))
+      val a = Asset(UUID.randomUUID, r("name"), r.opt("description"), zone, location(r, None))
+      assets(a.id) = a
+      js(a)
+    case ("PUT", "assets" :: "all" :: Nil) =>
+      val form = r.json[AssetCloneForm]
+      val reference = asset(form.refId)
+      form.asset.foreach { u =>
+        val a = Asset(UUID.randomUUID, u.name, u.description, reference.timeZone, reference.location)
+        assets(a.id) = a
+      }
+      msg(s"Cloned ${form.asset.size} assets from ${form.refId}")
+    case ("PUT", "assets" :: U(id) :: "move" :: Nil) =>
+      assets(id) = asset(id).copy(location = location(r, None))
+      updated
+    case ("PUT", "assets" :: U(id) :: Nil) =>
+      val a = asset(id)
+      assets(id) = a.copy(name = r("name"), description = r.opt("description").orElse(a.description), location = location(r, a.location))
+      updated
+    case ("DELETE", "assets" :: U(id) :: Nil) =>
+      assets -= asset(id).id
+      msg(s"Deleted asset $id")
+  }
+}
