@@ -7,6 +7,7 @@ import org.scalatest.Matchers._
 import org.scalatest.junit.{AssertionsForJUnit, JUnitRunner}
 import org.scalatest.{BeforeAndAfterAll, FunSuite}
 
+import io.ralnovan.sdk.TestBackend
 import play.api.libs.json.Json
 
 import scala.concurrent.ExecutionContext.fromExecutor
@@ -40,7 +41,7 @@ class RestClientTest extends FunSuite with BeforeAndAfterAll with AssertionsForJ
 
   test("testUrlToUnknownHost") {
 
-    val req = RestRequest("https://www.google.com/nothing/here")
+    val req = RestRequest(s"${TestBackend.server.url}/nothing/here")
       .withQueryParams("key1" → "value1", "key2" → "value2")
       .withQueryParams("key3" → "value3")
       .withHeaders("header1" → "headerValue1")
@@ -55,7 +56,7 @@ class RestClientTest extends FunSuite with BeforeAndAfterAll with AssertionsForJ
 
   test("UrlToKnownHost") {
 
-    val req = RestRequest("http://www.vendor.example/")
+    val req = RestRequest(s"${TestBackend.server.url}/")
 
     // Await.ready does not rethrow a failed future, and the onSuccess checks run only if the
     // request succeeded.

@@ -1,0 +1,25 @@
+package io.ralnovan.sdk
+
+import scala.concurrent.duration._
+import scala.concurrent.{Await, ExecutionContext, Future}
+
+/**
+ * The back-end stand-in, started once per test JVM on a free port, and what a suite needs to sign
+ * in to it.
+ */
+object TestBackend {
+  val (clientId, clientSecret, user, password) = ("test-client", "test-secret", "tester", "tester-pass1")
+  lazy val server: backend.Backend = backend.Backend.start(0, clientId, clientSecret, user, password)
+
+  def request(user: String = user, password: String = password, secret: String = clientSecret): SDK.AuthRequest =
+    SDK.AuthRequest.construct(server.url, "test.example", clientId, secret, user, password)
+}
+
+/** A suite that signs in once to the stand-in. */
+trait BackendSuite {
+  implicit val ec: ExecutionContext = ExecutionContext.global
+
+  def await[T](f: Future[T]): T = Await.result(f, 10.seconds)
+
+  lazy val sdk: SDK = await(SDK.authenticate(TestBackend.request()))
+}
