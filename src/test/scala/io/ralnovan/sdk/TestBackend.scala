@@ -11,8 +11,9 @@ object TestBackend {
   val (clientId, clientSecret, user, password) = ("test-client", "test-secret", "tester", "tester-pass1")
   lazy val server: backend.Backend = backend.Backend.start(0, clientId, clientSecret, user, password)
 
-  def request(user: String = user, password: String = password, secret: String = clientSecret): SDK.AuthRequest =
-    SDK.AuthRequest.construct(server.url, "test.example", clientId, secret, user, password)
+  def request(user: String = user, password: String = password, secret: String = clientSecret,
+              domain: String = "test.example"): SDK.AuthRequest =
+    SDK.AuthRequest.construct(server.url, domain, clientId, secret, user, password)
 }
 
 /** A suite that signs in once to the stand-in. */
