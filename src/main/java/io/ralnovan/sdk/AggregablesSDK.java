@@ -39,9 +39,9 @@ public class AggregablesSDK extends AbstractObjectSDK {
         // The second argument to required is the name used when that argument is missing. Here it
         // is "channel", not the Java parameter name channelKey.
         return Result.always(metadata.copyChannel(required(channelKey, "channel"),
-            required(fromType.toScala(), "fromType"),
+            required(fromType, "fromType").toScala(),
             required(from, "from"),
-            required(toType.toScala(), "toType"),
+            required(toType, "toType").toScala(),
             required(to, "to")));
     }
 }

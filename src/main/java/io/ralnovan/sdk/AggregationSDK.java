@@ -42,7 +42,7 @@ public class AggregationSDK extends AbstractObjectSDK {
     public List<JavaModel.Aggregation> get(@Nonnull List<UUID> ids) {
         // The ids become a Scala set, so duplicates collapse: [a, b, a] is sent as {a, b}, and the
         // result order does not follow the list.
-        return JavaModel.Aggregation.fromScala(Result.list(metadata.get(required(Result.asSeq(ids).toSet(), "ids"))));
+        return JavaModel.Aggregation.fromScala(Result.list(metadata.get(Result.asSeq(required(ids, "ids")).toSet())));
     }
 
     @Nonnull
@@ -67,7 +67,7 @@ public class AggregationSDK extends AbstractObjectSDK {
     public JavaModel.CombinedLabelAggregations getAllForLabelIds(@Nonnull List<UUID> labelIds) {
         // The label ids are deduplicated into a set as in get(List), and the combined result may
         // be null.
-        return JavaModel.CombinedLabelAggregations.fromScala(Result.one(metadata.getAllForLabelIds(required(Result.asSeq(labelIds).toSet(), "labelIds"))));
+        return JavaModel.CombinedLabelAggregations.fromScala(Result.one(metadata.getAllForLabelIds(Result.asSeq(required(labelIds, "labelIds")).toSet())));
     }
 
     @Nonnull

@@ -76,9 +76,9 @@ public class AssetSDK extends AbstractObjectSDK {
 
     @Nonnull
     public ResponseData<SDK.MessageResponse> clone(@Nonnull UUID sourceAssetId, @Nonnull List<AssetUpdate> assetUpdates) {
-        // The update list is converted to a Seq before the required check, and the source asset id
-        // is checked under the name "id".
-        return Result.always(metadata.clone(required(sourceAssetId, "id"), required(Result.asSeq(assetUpdates), "updates")));
+        // The update list is checked before it is converted to a Seq, and the source asset id is
+        // checked under the name "id".
+        return Result.always(metadata.clone(required(sourceAssetId, "id"), Result.asSeq(required(assetUpdates, "updates"))));
     }
 
     @Nonnull

@@ -82,7 +82,7 @@ public class EventsSDK extends AbstractObjectSDK {
             optional(description),
             optional(assetId),
             optional(assetIds == null ? null : Result.asSeq(assetIds)),
-            required(Result.asMap(properties), "props")));
+            Result.asMap(required(properties, "props"))));
 
         // The Scala Event body is converted to the Java model, and status, time and error are
         // copied unchanged.
@@ -107,7 +107,7 @@ public class EventsSDK extends AbstractObjectSDK {
             optional(description),
             optional(assetId),
             Result.asSeq(required(assetIds, "assets")),
-            required(Result.asMap(properties), "props")));
+            Result.asMap(required(properties, "props"))));
 
         Option<JavaModel.Event> eventOption = response.body().isDefined() ? Option.apply(JavaModel.Event.fromScala((Event) response.body().get())) :
             Option.apply((JavaModel.Event) null);

@@ -125,24 +125,24 @@ public class LabelSDK extends AbstractObjectSDK {
       @Nullable DateTime stop) {
     return Result.always(metadata.addAssets(
         r(id, "id"),
-        r(Result.asSeq(assetIds), "assetIds"),
+        Result.asSeq(r(assetIds, "assetIds")),
         o(start),
         o(stop)));
   }
 
   /**
-   * Name is required even when only the description or parent changes. parentId may be null.
+   * Name is required even when only the description or label type changes. labelType may be null.
    */
   public @Nonnull ResponseData<SDK.UpdateResponse> update(
       @Nonnull UUID id,
       @Nonnull String name,
       @Nullable String description,
-      @Nullable UUID parentId) {
+      @Nullable UUID labelType) {
     return Result.always(metadata.update(
         r(id, "id"),
         r(name, "name"),
         o(description),
-        o(parentId)
+        o(labelType)
     ));
   }
 
