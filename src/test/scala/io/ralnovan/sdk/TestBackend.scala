@@ -8,7 +8,7 @@ import scala.concurrent.{Await, ExecutionContext, Future}
  * in to it.
  */
 object TestBackend {
-  val (clientId, clientSecret, user, password) = ("test-client", "test-secret", "tester", "tester-pass1")
+  val (clientId, clientSecret, user, password) = ("0b6f8a52-3c1e-4c5e-9a57-2f1d7e0c4b11", "test-secret", "tester", "tester-pass1")
   lazy val server: backend.Backend = backend.Backend.start(0, clientId, clientSecret, user, password)
 
   def request(user: String = user, password: String = password, secret: String = clientSecret,
