@@ -14,10 +14,8 @@ import scala.util.Try
 trait AssetRoutes { self: Store =>
   import Backend._
 
-  def expanded(a: Asset): AssetWithChannelsAndProps = {
-    def of[T](map: collection.Map[(UUID, String), T]) = Some(map.collect { case ((id, _), v) if id == a.id => v }.toList)
-    AssetWithChannelsAndProps(a.id, a.name, a.description, a.timeZone, a.location, of(channels), of(properties), of(logChannels))
-  }
+  def expanded(a: Asset): AssetWithChannelsAndProps = AssetWithChannelsAndProps(a.id, a.name, a.description, a.timeZone,
+    a.location, Some(of(channels, a.id).toList), Some(of(properties, a.id).toList), Some(of(logChannels, a.id).toList))
 
   private def location(r: Req, old: Option[Location]): Option[Location] =
     (r.number("latitude"), r.number("longitude")) match {

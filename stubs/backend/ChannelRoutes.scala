@@ -22,7 +22,6 @@ trait ChannelRoutes { self: Store =>
     c
   }
 
-  def channelsOf(entity: UUID): Seq[Channel] = channels.collect { case ((id, _), c) if id == entity => c }.toSeq
   def logChannel(id: UUID, key: String): LogChannel = get(logChannels, (id, key), "log channel")
   private def property(id: UUID, name: String) = get(properties, (id, name), "property")
   private def aggregables = entities.filter(e => channels.keys.exists(_._1 == e.id))
@@ -30,7 +29,7 @@ trait ChannelRoutes { self: Store =>
 
   def channelRoutes(r: Req): Route = {
     case ("GET", "assets" :: U(id) :: "property" :: "all" :: Nil) =>
-      js(AssetPropertiesList(paged(r, properties.collect { case ((a, _), p) if a == asset(id).id => p }.toSeq)))
+      js(AssetPropertiesList(paged(r, of(properties, asset(id).id))))
     case ("GET", "assets" :: U(id) :: "property" :: "types" :: Nil) =>
       asset(id)
       js(AssetPropertyTypesList(paged(r, AssetPropertyType.values.map(t => AssetPropertyTypeResponse(t.name, t.label, t.unique, t.description)))))
@@ -50,10 +49,10 @@ trait ChannelRoutes { self: Store =>
       properties -= ((id, property(id, name).name))
       msg(s"Deleted property $name")
 
-    case ("GET", "assets" :: U(id) :: "channel" :: "all" :: Nil) => js(paged(r, channelsOf(asset(id).id)))
+    case ("GET", "assets" :: U(id) :: "channel" :: "all" :: Nil) => js(paged(r, of(channels, asset(id).id)))
     case ("GET", "assets" :: U(id) :: "channel" :: "derived" :: "from" :: key :: Nil) =>
       val names = s"\\b${Regex.quote(key)}\\b".r
-      js(paged(r, channelsOf(id).filter(_.expression.exists(names.findFirstIn(_).isDefined))))
+      js(paged(r, of(channels, id).filter(_.expression.exists(names.findFirstIn(_).isDefined))))
     case ("GET", "assets" :: U(id) :: "channel" :: key :: Nil) => js(channel(id, key))
     case ("POST", "assets" :: U(id) :: "channel" :: Nil) => js(addChannel(asset(id).id, r))
     case ("PUT", "assets" :: U(id) :: key :: Nil) =>
@@ -66,7 +65,7 @@ trait ChannelRoutes { self: Store =>
 
     case ("GET", "logs" :: "patterns" :: Nil) => js(paged(r, grokPatterns))
     case ("GET", "logs" :: U(id) :: "channel" :: "all" :: Nil) =>
-      js(paged(r, logChannels.collect { case ((a, _), l) if a == asset(id).id => l }.toSeq))
+      js(paged(r, of(logChannels, asset(id).id)))
     case ("GET", "logs" :: U(id) :: "channel" :: key :: Nil) => js(logChannel(id, key))
     case ("POST", "logs" :: U(id) :: "channel" :: Nil) =>
       val l = LogChannel(asset(id).id, r("key"), Some(r("label")), r.opt("description"), r.opt("parseExpression"))

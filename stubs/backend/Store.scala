@@ -60,6 +60,9 @@ class Store(user: String, password: String) {
   users(user) = Account(UUID.randomUUID, user, password, user, None, DateTime.now, Set(), Set(defaultTenant.id), Set())
 
   def get[K, V](map: collection.Map[K, V], key: K, what: String): V = map.getOrElse(key, throw notFound(s"$what $key"))
+  /** The values of one entity in a map keyed by entity id and key. */
+  def of[T](map: collection.Map[(UUID, String), T], entity: UUID): Seq[T] = map.collect { case ((id, _), v) if id == entity => v }.toSeq
+
   def asset(id: UUID): Asset = get(assets, id, "asset")
   def channel(entity: UUID, key: String): Channel = get(channels, (entity, key), "channel")
 
