@@ -42,23 +42,33 @@ trait DataRoutes { self: Store with ChannelRoutes with LabelRoutes =>
     case _ => Nil
   }
 
-  private def series(typ: EntityType, id: UUID, key: String): Seq[Measurement] =
-    if (typ == EntityType.Asset) processed(id, key)
-    else assetsOfEntity(typ, id).flatMap(a => processed(a.id, key)).sortBy(_.timestamp.getMillis)
+  /** The entity's measurements in time order, converted to the given unit from each channel's own. */
+  private def series(typ: EntityType, id: UUID, key: String, to: Option[MeasurementUnit] = None): Seq[Measurement] =
+    assetsOfEntity(typ, id).flatMap { a =>
+      val from = channels.get((a.id, key)).flatMap(_.unit)
+      processed(a.id, key).map(m => to.fold(m)(u => m.copy(value = converted(m.value, from, u))))
+    }.sortBy(_.timestamp.getMillis)
 
-  /** Start of the aggregation period that holds t, in the aggregation's time zone. */
+  private def converted(value: BigDecimal, from: Option[MeasurementUnit], to: MeasurementUnit): BigDecimal = from match {
+    case Some(f) if f.key != to.key => conversions.find(_.family == to.family).map(_.convert(value, f.key, to.key))
+      .flatMap(_.toOption).getOrElse(throw bad(s"no conversion from ${f.key} to ${to.key}"))
+    case _ => value
+  }
+
+  /** Start of the aggregation period that holds t, at its local start in the aggregation's time zone; periods of
+   * months or years count from the start of the year. */
   private def bucket(a: Aggregation, t: DateTime): DateTime = {
-    val (p, zone) = (a.period, a.timeZone)
-    if (p.getYears > 0) t.withZone(zone).withTimeAtStartOfDay.withDayOfYear(1)
-    else if (p.getMonths > 0) t.withZone(zone).withTimeAtStartOfDay.withDayOfMonth(1)
+    val (p, zone, local) = (a.period, a.timeZone, t.withZone(a.timeZone))
+    if (p.getYears > 0) local.withDayOfYear(1).withYear(local.getYear - Math.floorMod(local.getYear, p.getYears)).withTimeAtStartOfDay
+    else if (p.getMonths > 0) local.withDayOfMonth(1).withMonthOfYear((local.getMonthOfYear - 1) / p.getMonths * p.getMonths + 1).withTimeAtStartOfDay
     else {
-      val (step, offset) = (p.toStandardDuration.getMillis, zone.getOffset(t))
-      new DateTime(Math.floorDiv(t.getMillis + offset, step) * step - offset, zone)
+      val step = p.toStandardDuration.getMillis
+      new DateTime(zone.convertLocalToUTC(Math.floorDiv(zone.convertUTCToLocal(t.getMillis), step) * step, false), zone)
     }
   }
 
   private def consolidations(r: Req, a: Aggregation): Seq[Consolidation] = paged(r,
-    bounded(r, series(a.entity, a.entityId, a.channelKey))(_.timestamp).groupBy(m => bucket(a, m.timestamp).getMillis)
+    bounded(r, series(a.entity, a.entityId, a.channelKey, Some(a.unit)))(_.timestamp).groupBy(m => bucket(a, m.timestamp).getMillis)
       .toSeq.sortBy(_._1).map { case (start, ms) =>
         val values = ms.map(_.value)
         Consolidation(new DateTime(start, a.timeZone), Map("sum" -> values.sum, "min" -> values.min, "max" -> values.max,
