@@ -11,11 +11,11 @@ import org.joda.time.DateTimeZone
 
 import scala.util.Try
 
-trait AssetRoutes { self: Store =>
+trait AssetRoutes { self: Store with ChannelRoutes =>
   import Backend._
 
   def expanded(a: Asset): AssetWithChannelsAndProps = AssetWithChannelsAndProps(a.id, a.name, a.description, a.timeZone,
-    a.location, Some(of(channels, a.id).toList), Some(of(properties, a.id).toList), Some(of(logChannels, a.id).toList))
+    a.location, Some(of(channels, a.id).map(sourced).toList), Some(of(properties, a.id).toList), Some(of(logChannels, a.id).toList))
 
   private def location(r: Req, old: Option[Location]): Option[Location] =
     (r.number("latitude"), r.number("longitude")) match {

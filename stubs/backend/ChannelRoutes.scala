@@ -23,6 +23,12 @@ trait ChannelRoutes { self: Store =>
   }
 
   def logChannel(id: UUID, key: String): LogChannel = get(logChannels, (id, key), "log channel")
+  private def names(key: String)(expression: String) = s"\\b${Regex.quote(key)}\\b".r.findFirstIn(expression).isDefined
+  /** The channel with its sources: the other channels of its entity that its expression names. */
+  def sourced(c: Channel): Channel = c.copy(sources = c.expression.map { e =>
+    of(channels, c.assetId).filter(o => o.key != c.key && names(o.key)(e)).map(o =>
+      ChannelNoSources(o.assetId, o.key, o.unit, o.interval, o.keyStrategy, o.label, o.description, o.expression, o.measurementType)).toSet
+  })
   private def property(id: UUID, name: String) = get(properties, (id, name), "property")
   private def aggregables = entities.filter(e => channels.keys.exists(_._1 == e.id))
   private def named(search: String)(e: MetadataEntity) = e.name.toLowerCase.contains(search.toLowerCase)
@@ -49,12 +55,11 @@ trait ChannelRoutes { self: Store =>
       properties -= ((id, property(id, name).name))
       msg(s"Deleted property $name")
 
-    case ("GET", "assets" :: U(id) :: "channel" :: "all" :: Nil) => js(paged(r, of(channels, asset(id).id)))
+    case ("GET", "assets" :: U(id) :: "channel" :: "all" :: Nil) => js(paged(r, of(channels, asset(id).id).map(sourced)))
     case ("GET", "assets" :: U(id) :: "channel" :: "derived" :: "from" :: key :: Nil) =>
-      val names = s"\\b${Regex.quote(key)}\\b".r
-      js(paged(r, of(channels, id).filter(_.expression.exists(names.findFirstIn(_).isDefined))))
-    case ("GET", "assets" :: U(id) :: "channel" :: key :: Nil) => js(channel(id, key))
-    case ("POST", "assets" :: U(id) :: "channel" :: Nil) => js(addChannel(asset(id).id, r))
+      js(paged(r, of(channels, id).filter(_.expression.exists(names(key))).map(sourced)))
+    case ("GET", "assets" :: U(id) :: "channel" :: key :: Nil) => js(sourced(channel(id, key)))
+    case ("POST", "assets" :: U(id) :: "channel" :: Nil) => js(sourced(addChannel(asset(id).id, r)))
     case ("PUT", "assets" :: U(id) :: key :: Nil) =>
       val c = channel(id, key)
       channels((id, key)) = c.copy(label = Some(r("label")), description = r.opt("description").orElse(c.description))
