@@ -56,6 +56,8 @@ trait AssetRoutes { self: Store with ChannelRoutes =>
       updated
     case ("DELETE", "assets" :: U(id) :: Nil) =>
       assets -= asset(id).id
+      Seq(channels, properties, logChannels).foreach(m => m --= m.keys.filter(_._1 == id).toSeq)
+      pipes --= pipes.keys.filter(p => p._1 == id || p._3 == id).toSeq
       msg(s"Deleted asset $id")
   }
 }

@@ -82,6 +82,7 @@ trait ChannelRoutes { self: Store =>
       updated
     case ("DELETE", "logs" :: U(id) :: key :: Nil) =>
       logChannels -= ((id, logChannel(id, key).key))
+      pipes --= pipes.keys.filter(p => p._1 == id && p._2 == key).toSeq
       msg(s"Deleted log channel $key")
     case ("PUT", "logs" :: U(id) :: key :: "pipes" :: Nil) =>
       val (target, targetChannel) = (uid(r("targetAsset")), r("targetChannel"))
