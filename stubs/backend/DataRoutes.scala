@@ -141,8 +141,8 @@ trait DataRoutes { self: Store with ChannelRoutes with LabelRoutes =>
       val pairs = for (c <- l; other <- rt.get(c.timestamp.getMillis).toSeq; (m, v) <- c.measures; w <- other.measures.get(m)) yield m -> PlotPoint(v, w)
       js(ScatterPlot(pairs.groupBy(_._1).mapValues(_.map(_._2).toSet)))
     case ("GET", "measurements" :: "aggregated" :: U(id) :: Nil) =>
-      val (a, u) = (aggregation(id), aggregation(id).unit)
-      val cs = consolidations(r, a)
+      val a = aggregation(id)
+      val (u, cs) = (a.unit, consolidations(r, a))
       js(Consolidations(a.id, MeasurementsSDK.Unit(u.key, u.family, u.fullyQualifiedKey, u.label, u.symbol), a.timeZone.getID,
         cs.headOption.map(_.timestamp), cs.lastOption.map(_.timestamp), cs))
     case ("GET", "pattern" :: "matches" :: "for" :: t :: U(id) :: key :: Nil) =>

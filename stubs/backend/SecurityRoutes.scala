@@ -30,6 +30,12 @@ trait SecurityRoutes { self: Store =>
   private def callerTenant(r: Req) = Option(r.headers.getFirst("X-Ralnovan-Domain"))
     .flatMap(d => tenants.values.find(_.domains.exists(_(d)))).getOrElse(tenants(defaultTenant.id))
 
+  /** The groups, or with tenantOnly only those of the caller's tenant. */
+  private def groupList(r: Req, gs: Iterable[Group]) = {
+    val tenant = r.opt("tenantOnly").filter(_ == "true").map(_ => callerTenant(r).id)
+    js(GroupList(paged(r, gs.filter(g => tenant.forall(_ == g.tenantId)).toSeq)))
+  }
+
   private def newGroup(tenant: UUID, name: String, rs: Set[String]) = {
     val g = Group(UUID.randomUUID, tenant, name, implied(rs), rs)
     groups(g.id) = g
@@ -133,13 +139,9 @@ trait SecurityRoutes { self: Store =>
       users(name) = a.copy(tenants = a.tenants + t.id, groups = a.groups ++ joined)
       msg(s"$name joined tenant ${t.name}")
 
-    case ("GET", "groups" :: "all" :: Nil) =>
-      val tenantOnly = r.opt("tenantOnly").contains("true")
-      js(GroupList(paged(r, groups.values.filter(g => !tenantOnly || g.tenantId == callerTenant(r).id).toSeq)))
+    case ("GET", "groups" :: "all" :: Nil) => groupList(r, groups.values)
     case ("GET", "groups" :: "role" :: "metadata" :: Nil) => js(RoleMetadataList(paged(r, roles)))
-    case ("GET", "groups" :: "foruser" :: name :: Nil) =>
-      val tenantOnly = r.opt("tenantOnly").contains("true")
-      js(GroupList(paged(r, account(name).groups.flatMap(groups.get).filter(g => !tenantOnly || g.tenantId == callerTenant(r).id).toSeq)))
+    case ("GET", "groups" :: "foruser" :: name :: Nil) => groupList(r, account(name).groups.flatMap(groups.get))
     case ("GET", "groups" :: U(id) :: Nil) => js(group(id))
     case ("DELETE", "groups" :: U(id) :: Nil) =>
       groups -= group(id).id
