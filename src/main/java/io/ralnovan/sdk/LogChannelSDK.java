@@ -52,7 +52,8 @@ public class LogChannelSDK extends AbstractObjectSDK {
       @Nonnull String timeZone) {
     // The Scala LogChannel in the body is converted to the Java model. Status, time and error are
     // copied as received, and a missing body stays empty.
-    ResponseData<LogChannel> responseData = Result.always(metadata.add(r(assetId, "id"), r(key, "key"), r(label, "label"), o(timestampFormat), o(timeZone)));
+    ResponseData<LogChannel> responseData = Result.always(metadata.add(r(assetId, "id"), r(key, "key"), r(label, "label"), Option.empty(),
+        Some.apply(r(grokPattern, "grokPattern")), Some.apply(r(unit, "unit")), Some.apply(unitFamilyId), o(timestampFormat), Some.apply(r(timeZone, "timeZone"))));
     return responseData.copy(
         responseData.status(),
         responseData.time(),
@@ -61,7 +62,7 @@ public class LogChannelSDK extends AbstractObjectSDK {
   }
 
   public @Nonnull ResponseData<SDK.UpdateResponse> update(@Nonnull UUID assetId, @Nonnull String key, @Nonnull String label, @Nullable String timestampFormat) {
-    return Result.always(metadata.update(r(assetId, "id"), r(key, "key"), r(label, "label"), o(timestampFormat)));
+    return Result.always(metadata.update(r(assetId, "id"), r(key, "key"), r(label, "label"), Option.empty(), o(timestampFormat)));
   }
 
   public @Nonnull ResponseData<String> delete(@Nonnull UUID assetId, @Nonnull String key) {

@@ -511,16 +511,22 @@ case class SDK(
     def getPatterns: Future[Seq[GrokPattern]] = doGet("logs/patterns", Seq.empty, patternWrapConv).map(_.getOrElse(Seq.empty))
     def get(id: UUID): Future[Seq[LogChannel]] = doGet(s"logs/$id/channel/all", Seq.empty, chanWrapConv).map(_.getOrElse(Seq.empty))
     def get(id: UUID, key: String): Future[Option[LogChannel]] = doGet(s"logs/$id/channel/$key", Seq.empty, chanConv)
-    def add(id: UUID, key: String, label: String, description: Option[String] = None, expression: Option[String] = None): Future[ResponseData[LogChannel]] =
+    def add(id: UUID, key: String, label: String, description: Option[String] = None, expression: Option[String] = None,
+            unit: Option[String] = None, unitFamilyId: Option[Int] = None, timestampFormat: Option[String] = None,
+            timeZone: Option[String] = None): Future[ResponseData[LogChannel]] =
       doPost(s"logs/$id/channel",
         Seq(
           "key" -> key,
           "label" -> label
         ) ++ keepNonOptional(Seq(
           "description" -> description,
-          "parseExpression" -> expression)))
-    def update(id: UUID, key: String, label: String, description: Option[String]): Future[ResponseData[SDK.UpdateResponse]] =
-      doPut(s"logs/$id/$key", Seq("label" -> label) ++ keepNonOptional(Seq("description" -> description)))
+          "parseExpression" -> expression,
+          "unit" -> unit,
+          "unitFamilyId" -> unitFamilyId.map(_.toString),
+          "timestampFormat" -> timestampFormat,
+          "timeZone" -> timeZone)))
+    def update(id: UUID, key: String, label: String, description: Option[String], timestampFormat: Option[String] = None): Future[ResponseData[SDK.UpdateResponse]] =
+      doPut(s"logs/$id/$key", Seq("label" -> label) ++ keepNonOptional(Seq("description" -> description, "timestampFormat" -> timestampFormat)))
     def delete(id: UUID, key: String) = doDelete(s"logs/$id/$key")
     def addDataPipe(id: UUID, key: String, targetAsset: UUID, targetChannel: String, sourceIndex: String, unitWhiteList: Option[Set[String]] = None): Future[ResponseData[SDK.UpdateResponse]] =
       doPut(s"logs/$id/$key/pipes", Seq(

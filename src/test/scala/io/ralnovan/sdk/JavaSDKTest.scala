@@ -60,7 +60,7 @@ class JavaSDKTest extends FunSuite {
     jsdk.Channel.get(a.id).asScala.map(_.key) shouldBe Seq("power")
 
     jsdk.LogChannel.getPatterns.asScala.map(_.name) should contain("WORD")
-    jsdk.LogChannel.add(a.id, "log", "Log", "ignored", "unit", 1, "kernel", "t=(?<t>\\d+)").body.get.parseExpression shouldBe "t=(?<t>\\d+)"
+    jsdk.LogChannel.add(a.id, "log", "Log", "t=(?<t>\\d+)", "joule", 1, null, "UTC").body.get.parseExpression shouldBe "t=(?<t>\\d+)"
     jsdk.LogChannel.update(a.id, "log", "Log 2", null)
     jsdk.LogChannel.get(a.id, "log").label shouldBe "Log 2"
     jsdk.LogChannel.addDataPipe(a.id, "log", a.id, "power", "t", Collections.singleton("joule")).status shouldBe 200
@@ -214,7 +214,7 @@ class JavaSDKTest extends FunSuite {
     jsdk.Data.readScatterPlot(left, right, at(0), at(5), 10).get("max").asScala shouldBe Set(MeasurementsSDK.PlotPoint(2, 20))
     jsdk.Data.readPatternMatches(a.id, "temp", 10).data shouldBe empty
 
-    jsdk.LogChannel.add(a.id, "log", "Log", null, null, 0, null, "level=(?<level>\\w+)")
+    jsdk.LogChannel.add(a.id, "log", "Log", "level=(?<level>\\w+)", "joule", 1, null, "UTC")
     jsdk.Data.publishLogEntry(a.id, "log", "level=info").code shouldBe 200
     jsdk.Data.publishLogEntries(a.id, "log", InboundLogDataList(Seq(InboundLogData(at(1), "level=warn"))))
     jsdk.Data.publishLogEntries(InboundLogDataWithChannelsList(Seq(InboundLogDataWithChannel(a.id, "log", at(2), "level=error"))))
