@@ -45,16 +45,12 @@ object AssetPropertyDataType extends Enum[AssetPropertyDataType] with PlayJsonEn
 
   def w = new Writes[AssetPropertyDataType] {
     def writes(o: AssetPropertyDataType): JsValue = {
-      JsObject(
-        Seq(
-          "name" -> JsString(o.name)
-        )
-      )
+      JsString(o.name)
     }
   }
 
   /**
-   * Reads accepts only a bare JSON string, while writes emits an object like {"name":"Number"}.
+   * Reads and writes a bare JSON string such as "Number".
    */
   override implicit val jsonFormat: Format[AssetPropertyDataType] = Format(r, w)
 

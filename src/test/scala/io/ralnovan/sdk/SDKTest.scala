@@ -3,6 +3,7 @@ package io.ralnovan.sdk
 import org.scalatest.FunSuite
 import org.scalatest.Matchers._
 import io.ralnovan.sdk.SDK._
+import play.api.libs.json.Json
 
 class SDKTest extends FunSuite {
 
@@ -32,6 +33,8 @@ class SDKTest extends FunSuite {
     propType = AssetPropertyType.find("measurement.equidistantiator")
     propType should be(Some(AssetPropertyType.Equidistantiator))
     propType.map(_.minType).get should be(AssetPropertyDataType.Class)
+    // A data type reads back what it writes.
+    Json.toJson(AssetPropertyDataType.Number).as[AssetPropertyDataType] should be(AssetPropertyDataType.Number)
   }
 
 }
