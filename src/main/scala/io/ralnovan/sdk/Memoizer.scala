@@ -24,15 +24,23 @@ trait Memoizer { self: SDK =>
       makeTheCall(req, converter) map (_.asInstanceOf[RestResponse[Any]])
     }
 
-    dict.get(req.cacheKey, realRequest).recoverWith {
+    // A failed call, such as a timeout, is dropped from the cache once it fails, so the next call
+    // for its key asks again.
+    def cached = {
+      val f = dict.get(req.cacheKey, realRequest)
+      f.failed.foreach(_ => dict.asMap.remove(req.cacheKey, f))
+      f
+    }
+
+    cached.recoverWith {
       // A cached 404 (a future failed with its SDKException) is not trusted. The entry is dropped
-      // and the request is issued once more. That second result is cached and returned whatever
-      // its status.
+      // and the request is issued once more. That second result is returned whatever its status,
+      // and cached only if it succeeds.
       case SDK.SDKException(_, hit) if hit.status == 404 =>
         // invalidate the cache entry
         dict.invalidate(req.cacheKey)
         // perform the request again and cache it
-        dict.get(req.cacheKey, realRequest)
+        cached
     } map (_.asInstanceOf[RestResponse[T]])
   }
 }

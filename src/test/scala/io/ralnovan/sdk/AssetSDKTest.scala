@@ -40,12 +40,16 @@ class AssetSDKTest extends FunSuite with BackendSuite {
     await(reader.Asset.count()).get.count shouldBe count + 2
   }
 
-  test("a cached 404 is asked again") {
+  test("a cached failure is asked again") {
     val reader = await(SDK.authenticate(TestBackend.request()))
     val asset = await(sdk.Asset.add("late-channels")).body.get
     an[SDK.SDKException] should be thrownBy await(reader.Channel.get(asset.id, "flow"))
     await(sdk.Channel.add(asset.id, "flow", "Flow", "counting", "counter", 60))
     await(reader.Channel.get(asset.id, "flow")).map(_.key) shouldBe Some("flow")
+
+    intercept[SDK.SDKException](await(reader.LabelGroup.assetsFor("late-label"))).data.status shouldBe 400
+    await(sdk.Label.add("late-label", None, None, None, None, None))
+    await(reader.LabelGroup.assetsFor("late-label")) shouldBe empty
   }
 
   test("a failed write fails with SDKException carrying the parsed MessageResponse") {
