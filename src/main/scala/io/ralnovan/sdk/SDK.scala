@@ -249,7 +249,7 @@ case class SDK(
      * The names are joined with commas into a single path segment.
      */
     def getForName(names: Seq[String]) = doGet(s"assets/all/${names.mkString(",")}", Seq.empty, assetListConv).map(_.getOrElse(Seq.empty))
-    def find(query: String) = doGet(s"assets/find?query=$query", Seq.empty, assetListConv).map(_.getOrElse(Seq.empty))
+    def find(query: String) = doGet("assets/find", Seq("query" -> query), assetListConv).map(_.getOrElse(Seq.empty))
     def add(name: String, description: Option[String] = None, latitude: Option[Double] = None, longitude: Option[Double] = None, timeZone: Option[DateTimeZone] = None): Future[ResponseData[Asset]] = {
       val optQuantities = Seq(
         "description" -> description,

@@ -17,6 +17,9 @@ class AssetSDKTest extends FunSuite with BackendSuite {
     await(sdk.Asset.getWithChannelsAndProperties(pump.id)).map(_.asset) shouldBe Some(pump)
     await(sdk.Asset.getForName(Seq("pump-1", "none"))) shouldBe Seq(pump)
     await(sdk.Asset.find("ump-")) shouldBe Seq(pump)
+    await(sdk.Asset.add("tank a"))
+    val tank = await(sdk.Asset.add("tank a&b=c")).body.get
+    await(sdk.Asset.find("tank a&b=c")) shouldBe Seq(tank)
 
     await(sdk.Asset.update(pump.id, "pump-2", Some("renamed"))).body.map(_.updated) shouldBe Some(true)
     await(sdk.Asset.move(pump.id, 3.0, 4.0))
