@@ -66,11 +66,12 @@ final case class UnitFamilyConversions(family: String, key: String, conversions:
 object UnitFamilyConversions {
   implicit val oFormat: OFormat[UnitFamilyConversions] = Json.format[UnitFamilyConversions]
 
-  // Nests each expression into the "value" placeholder of the previous one.
+  // Nests each expression into the "value" placeholder of the next one.
   def combine(expressions: List[ConversionExpression]): ConversionExpression = {
-    // Each step replaces every "value" so far with the next expression in parentheses, so later
-    // expressions end up innermost: ["value * 1000", "value / 60"] gives "((value / 60) * 1000)".
-    ConversionExpression(expressions.toStream.foldLeft("value")((acc, cur) => {
+    // Each step, from the last, replaces every "value" so far with the one before it in parentheses,
+    // so the first expression ends up innermost: ["value * 1000", "value / 60"] gives
+    // "((value * 1000) / 60)".
+    ConversionExpression(expressions.reverse.toStream.foldLeft("value")((acc, cur) => {
       acc.replace("value", "(" + cur.expression + ")")
     }))
   }

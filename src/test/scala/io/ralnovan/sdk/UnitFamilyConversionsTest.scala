@@ -62,22 +62,24 @@ class UnitFamilyConversionsTest extends FunSuite {
 
   test("testCombine") {
     UnitFamilyConversions.combine(List(ConversionExpression("value"))) should be (ConversionExpression("(value)"))
-    // The last expression in the list becomes the innermost one, applied to the raw value, and
-    // each earlier one wraps the result. Every step, even a single one, gets its own outer
+    // The first expression in the list becomes the innermost one, applied to the raw value, and
+    // each later one wraps the result. Every step, even a single one, gets its own outer
     // parentheses, as the "(value)" case above shows.
-    UnitFamilyConversions.combine(List(ConversionExpression("value * 1000"),ConversionExpression("value / 1000000"))) should be (ConversionExpression("((value / 1000000) * 1000)"))
+    UnitFamilyConversions.combine(List(ConversionExpression("value * 1000"),ConversionExpression("value / 1000000"))) should be (ConversionExpression("((value * 1000) / 1000000)"))
     // The list is the kilojoule-to-watt-day route from testFindConversion, so the last entry, "24
-    // * value", ends up innermost.
+    // * value", ends up outermost.
     UnitFamilyConversions.combine(List(
       ConversionExpression("value * 1000"),ConversionExpression("value * 2.7777777778E-13"),
       ConversionExpression("value * 1000"),ConversionExpression("value * 1000"),
       ConversionExpression("value * 1000"),ConversionExpression("24 * value")
-    )) should be (ConversionExpression("((((((24 * value) * 1000) * 1000) * 1000) * 2.7777777778E-13) * 1000)"))
+    )) should be (ConversionExpression("(24 * (((((value * 1000) * 2.7777777778E-13) * 1000) * 1000) * 1000))"))
 
     // Multiplication and division commute, so the cases above cannot tell nesting order apart.
-    // This non-linear pair pins it: "value - 273.15" is evaluated first and its result is fed into
-    // the fahrenheit-to-kelvin formula.
-    UnitFamilyConversions.combine(List(ConversionExpression("(value - 32) / 1.8 + 273.15"),ConversionExpression("value - 273.15"))) should be (ConversionExpression("(((value - 273.15) - 32) / 1.8 + 273.15)"))
+    // This non-linear pair pins it: the fahrenheit-to-kelvin formula is evaluated first and its
+    // result is fed into "value - 273.15", so 212 fahrenheit gives 100 celsius.
+    val fahrenheitToCelsius = UnitFamilyConversions.combine(List(ConversionExpression("(value - 32) / 1.8 + 273.15"),ConversionExpression("value - 273.15")))
+    fahrenheitToCelsius should be (ConversionExpression("(((value - 32) / 1.8 + 273.15) - 273.15)"))
+    fahrenheitToCelsius.value(BigDecimal(212)) should be (BigDecimal(100))
   }
 
   test("testConvert") {
