@@ -32,7 +32,7 @@ final case class ConversionExpression(expression: String) {
 
     // A null, blank or unparsable expression yields zero rather than an error; failures during
     // evaluation still propagate.
-    val jBigDec = exp.map(_.getValue(evaluationContext, InputWrapper(in.bigDecimal), classOf[JBigDecimal])).getOrElse(JBigDecimal.ZERO)
+    val jBigDec = exp.toOption.map(_.getValue(evaluationContext, InputWrapper(in.bigDecimal), classOf[JBigDecimal])).getOrElse(JBigDecimal.ZERO)
 
     BigDecimal(jBigDec)
 

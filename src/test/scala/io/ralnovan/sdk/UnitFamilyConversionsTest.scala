@@ -106,6 +106,9 @@ class UnitFamilyConversionsTest extends FunSuite {
     energy.convert(BigDecimal(10), "kilojoule", "watt-day") should be (Success(BigDecimal(66.6666666672)))
     energy.conversionExpressions("kilojoule").keySet should contain ("megajoule")
     energy.conversionExpressions("kilojoule").keySet should contain ("watt-day")
+
+    // An expression that fails when evaluated makes the conversion fail, not give zero.
+    UnitFamilyConversions("f", "k", List(UnitConversion("value.nothing", "b", "a"))).convert(BigDecimal(1), "a", "b").isFailure should be (true)
   }
 
 }
