@@ -58,17 +58,11 @@ class RestClientTest extends FunSuite with BeforeAndAfterAll with AssertionsForJ
 
     val req = RestRequest(s"${TestBackend.server.url}/")
 
-    // Await.ready does not rethrow a failed future, and the onSuccess checks run only if the
-    // request succeeded.
-    val future = Await.ready(RestClient.get(req), 5 seconds)
-    future.isCompleted should be(true)
-    future.onSuccess {
-      case response: RestResponse[String] ⇒
-        response.response.status should be(301)
-        response.response.time.toMillis should be > 0L
-        response.response.error.isDefined should be(false)
-        response.response.body.isDefined should be(false)
-    }
+    val response = Await.result(RestClient.get(req), 5 seconds)
+    response.response.status should be(301)
+    response.response.time.toMillis should be > 0L
+    response.response.error.isDefined should be(false)
+    response.response.body.isDefined should be(false)
   }
 
   test("ConvertToJson") {
