@@ -195,6 +195,8 @@ object RestClient {
   def close() = {
     log.info("RestClient shutting down")
     client.close()
+    materializer.shutdown()
+    system.terminate()
   }
 
   /**
@@ -247,8 +249,8 @@ object RestClient {
     resp.response.status match {
       // Only statuses below 300 are parsed as JSON; any other status keeps its error but drops the
       // body.
-      case s if s < 300 => RestResponse[T](resp.request, parseJson[T](data), resp.ts)
-      case _ => RestResponse[T](resp.request, ResponseData[T]( data.status, data.time, None, data.error), resp.ts)
+      case s if s < 300 => RestResponse[T](resp.request, parseJson[T](data), resp.ts, resp.headers)
+      case _ => RestResponse[T](resp.request, ResponseData[T]( data.status, data.time, None, data.error), resp.ts, resp.headers)
     }
   }
 
