@@ -17,7 +17,8 @@ import scala.concurrent.duration._
 @RunWith(classOf[JUnitRunner])
 class RestClientTest extends FunSuite with BeforeAndAfterAll with AssertionsForJUnit {
 
-  implicit val ec: ExecutionContextExecutor = fromExecutor(newFixedThreadPool(10))
+  private val pool = newFixedThreadPool(10)
+  implicit val ec: ExecutionContextExecutor = fromExecutor(pool)
 
   case class Baz(a: String, b: Int)
 
@@ -35,8 +36,9 @@ class RestClientTest extends FunSuite with BeforeAndAfterAll with AssertionsForJ
   override def beforeAll {}
 
   override def afterAll {
-    // Closes the shared client once, after every test has finished.
+    // Closes the shared client and the suite's pool once, after every test has finished.
     RestClient.close()
+    pool.shutdown()
   }
 
   test("testUrlToUnknownHost") {
