@@ -31,6 +31,7 @@ object AssetPropertyValueAndType {
           (value, t) =>
             AssetPropertyValueAndType(value, t)
         }
+        case _ => Reads[AssetPropertyValueAndType](_ => JsError(s"No such asset property type $v"))
       }
     }
   }
