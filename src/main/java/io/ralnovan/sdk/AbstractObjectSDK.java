@@ -15,14 +15,4 @@ public class AbstractObjectSDK {
     protected <T> Option<T> optional(T value) {
         return Option.apply(value);
     }
-
-    /** Short alias of required. */
-    protected <T> T r(T value, String name) throws JavaSDK.MissingParameterException {
-        return required(value, name);
-    }
-
-    /** Short alias of optional. */
-    protected <T> Option<T> o(T value) {
-        return optional(value);
-    }
 }

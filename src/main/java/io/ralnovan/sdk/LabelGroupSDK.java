@@ -35,19 +35,19 @@ public class LabelGroupSDK extends AbstractObjectSDK {
   }
 
   public @Nullable JavaModel.LabelGroup get(@Nonnull UUID id) {
-    return JavaModel.LabelGroup.fromScala(Result.one(metadata.get(r(id, "id"))));
+    return JavaModel.LabelGroup.fromScala(Result.one(metadata.get(required(id, "id"))));
   }
 
   public @Nullable JavaModel.LabelGroup byExpression(@Nonnull String expression) {
-    return JavaModel.LabelGroup.fromScala(Result.one(metadata.byExpression(r(expression, "expression"))));
+    return JavaModel.LabelGroup.fromScala(Result.one(metadata.byExpression(required(expression, "expression"))));
   }
 
   public @Nonnull List<JavaModel.Asset> assetsFor(@Nonnull String idOrExpression) {
-    return JavaModel.Asset.fromScala(Result.list(metadata.assetsFor(r(idOrExpression, "idOrExpression"))));
+    return JavaModel.Asset.fromScala(Result.list(metadata.assetsFor(required(idOrExpression, "idOrExpression"))));
   }
 
   public @Nonnull List<JavaModel.Aggregation> aggregationsFor(@Nonnull String idOrExpression) {
-    return JavaModel.Aggregation.fromScala(Result.list(metadata.aggregationsFor(r(idOrExpression, "idOrExpression"))));
+    return JavaModel.Aggregation.fromScala(Result.list(metadata.aggregationsFor(required(idOrExpression, "idOrExpression"))));
   }
 
   /**
@@ -57,8 +57,8 @@ public class LabelGroupSDK extends AbstractObjectSDK {
    */
   public @Nonnull ResponseData<JavaModel.LabelGroup> create(@Nonnull String expression, @Nullable String description) {
     ResponseData<LabelGroup> responseData = Result.always(metadata.create(
-        r(expression, "expression"),
-        o(description)
+        required(expression, "expression"),
+        optional(description)
     ));
     return responseData.copy(
         responseData.status(),
@@ -82,18 +82,18 @@ public class LabelGroupSDK extends AbstractObjectSDK {
       long deltaUpdateThreshold
   ) {
     return Result.always(metadata.addChannel(
-        r(id, "id"),
-        r(key, "key"),
-        r(label, "label"),
-        o(description),
-        r(unitFamily, "unitFamily"),
-        r(unit, "unit"),
+        required(id, "id"),
+        required(key, "key"),
+        required(label, "label"),
+        optional(description),
+        required(unitFamily, "unitFamily"),
+        required(unit, "unit"),
         deltaUpdateThreshold
     ));
   }
 
   public @Nonnull ResponseData<String> delete(@Nonnull UUID id) {
-    return Result.always(metadata.delete(r(id, "id")));
+    return Result.always(metadata.delete(required(id, "id")));
   }
 
 }

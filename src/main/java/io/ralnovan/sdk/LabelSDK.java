@@ -35,11 +35,11 @@ public class LabelSDK extends AbstractObjectSDK {
   }
 
   public @Nullable JavaModel.Label get(@Nonnull UUID id) {
-    return JavaModel.Label.fromScala(Result.one(metadata.get(r(id, "id"))));
+    return JavaModel.Label.fromScala(Result.one(metadata.get(required(id, "id"))));
   }
 
   public @Nonnull List<JavaModel.Label> getForAsset(@Nonnull UUID assetId) {
-    return JavaModel.Label.fromScala(Result.list(metadata.getForAsset(r(assetId, "assetId"))));
+    return JavaModel.Label.fromScala(Result.list(metadata.getForAsset(required(assetId, "assetId"))));
   }
 
   public @Nonnull List<JavaModel.Label> roots() {
@@ -47,26 +47,26 @@ public class LabelSDK extends AbstractObjectSDK {
   }
 
   public @Nonnull List<JavaModel.Label> find(@Nonnull String query) {
-    return JavaModel.Label.fromScala(Result.list(metadata.find(r(query, "query"))));
+    return JavaModel.Label.fromScala(Result.list(metadata.find(required(query, "query"))));
   }
 
   /**
    * May return null, unlike the list lookups, which return lists.
    */
   public @Nullable JavaModel.LabelSubtree subtree(@Nonnull UUID id) {
-    return JavaModel.LabelSubtree.fromScala(Result.one(metadata.subtree(r(id, "id"))));
+    return JavaModel.LabelSubtree.fromScala(Result.one(metadata.subtree(required(id, "id"))));
   }
 
   public @Nonnull List<JavaModel.Label> children(@Nonnull UUID id) {
-    return JavaModel.Label.fromScala(Result.list(metadata.children(r(id, "id"))));
+    return JavaModel.Label.fromScala(Result.list(metadata.children(required(id, "id"))));
   }
 
   public @Nonnull List<JavaModel.Asset> allAssets(@Nonnull UUID id) {
-    return JavaModel.Asset.fromScala(Result.list(metadata.allAssets(r(id, "id"))));
+    return JavaModel.Asset.fromScala(Result.list(metadata.allAssets(required(id, "id"))));
   }
 
   public @Nonnull List<JavaModel.Aggregation> assetAggregations(@Nonnull UUID id) {
-    return JavaModel.Aggregation.fromScala(Result.list(metadata.assetAggregations(r(id, "id"))));
+    return JavaModel.Aggregation.fromScala(Result.list(metadata.assetAggregations(required(id, "id"))));
   }
 
   /**
@@ -80,12 +80,12 @@ public class LabelSDK extends AbstractObjectSDK {
       @Nullable UUID labelTreeId) {
     ResponseData<Label> responseData =
         Result.always(metadata.add(
-            r(name, "name"),
-            o(description),
-            o(parentId),
-            o(labelGroupId),
-            o(labelTreeId),
-            o(null)
+            required(name, "name"),
+            optional(description),
+            optional(parentId),
+            optional(labelGroupId),
+            optional(labelTreeId),
+            optional(null)
         ));
     // The Scala Label in the body is converted to the Java model. Status, time and error are
     // copied as received, and a missing body stays empty.
@@ -105,12 +105,12 @@ public class LabelSDK extends AbstractObjectSDK {
       @Nonnull String unit,
       long deltaUpdateThreshold) {
     return Result.always(metadata.addChannel(
-        r(id, "id"),
-        r(key, "key"),
-        r(label, "label"),
-        o(description),
-        r(unitFamily, "unitFamily"),
-        r(unit, "unit"),
+        required(id, "id"),
+        required(key, "key"),
+        required(label, "label"),
+        optional(description),
+        required(unitFamily, "unitFamily"),
+        required(unit, "unit"),
         deltaUpdateThreshold));
   }
 
@@ -124,10 +124,10 @@ public class LabelSDK extends AbstractObjectSDK {
       @Nullable DateTime start,
       @Nullable DateTime stop) {
     return Result.always(metadata.addAssets(
-        r(id, "id"),
-        Result.asSeq(r(assetIds, "assetIds")),
-        o(start),
-        o(stop)));
+        required(id, "id"),
+        Result.asSeq(required(assetIds, "assetIds")),
+        optional(start),
+        optional(stop)));
   }
 
   /**
@@ -139,23 +139,23 @@ public class LabelSDK extends AbstractObjectSDK {
       @Nullable String description,
       @Nullable UUID labelType) {
     return Result.always(metadata.update(
-        r(id, "id"),
-        r(name, "name"),
-        o(description),
-        o(labelType)
+        required(id, "id"),
+        required(name, "name"),
+        optional(description),
+        optional(labelType)
     ));
   }
 
   public @Nonnull ResponseData<SDK.UpdateResponse> addParent(@Nonnull UUID id, @Nonnull UUID parentId) {
-    return Result.always(metadata.addParent(r(id, "id"), r(parentId, "parent")));
+    return Result.always(metadata.addParent(required(id, "id"), required(parentId, "parent")));
   }
 
   public @Nonnull ResponseData<String> delete(@Nonnull UUID id) {
-    return Result.always(metadata.delete(r(id, "id")));
+    return Result.always(metadata.delete(required(id, "id")));
   }
 
   public @Nonnull ResponseData<String> removeAsset(@Nonnull UUID id, @Nonnull UUID assetId) {
-    return Result.always(metadata.removeAsset(r(id, "id"), r(assetId, "assetId")));
+    return Result.always(metadata.removeAsset(required(id, "id"), required(assetId, "assetId")));
   }
 
 }

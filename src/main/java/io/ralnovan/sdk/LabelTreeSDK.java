@@ -34,19 +34,19 @@ public class LabelTreeSDK extends AbstractObjectSDK {
   }
 
   public @Nullable JavaModel.LabelTree get(@Nonnull UUID id) {
-    return JavaModel.LabelTree.fromScala(Result.one(metadata.get(r(id, "id"))));
+    return JavaModel.LabelTree.fromScala(Result.one(metadata.get(required(id, "id"))));
   }
 
   public @Nonnull List<JavaModel.Label> labels(@Nonnull UUID id) {
-    return JavaModel.Label.fromScala(Result.list(metadata.labels(r(id, "id"))));
+    return JavaModel.Label.fromScala(Result.list(metadata.labels(required(id, "id"))));
   }
 
   public @Nonnull List<JavaModel.Label> findLabels(@Nonnull UUID id, @Nonnull String query) {
-    return JavaModel.Label.fromScala(Result.list(metadata.findLabels(r(id, "id"), r(query, "query"))));
+    return JavaModel.Label.fromScala(Result.list(metadata.findLabels(required(id, "id"), required(query, "query"))));
   }
 
   public @Nonnull List<JavaModel.LabelTree> find(@Nonnull String query) {
-    return JavaModel.LabelTree.fromScala(Result.list(metadata.find(r(query, "query"))));
+    return JavaModel.LabelTree.fromScala(Result.list(metadata.find(required(query, "query"))));
   }
 
   /**
@@ -54,7 +54,7 @@ public class LabelTreeSDK extends AbstractObjectSDK {
    * copied as received, and a missing body stays empty.
    */
   public @Nonnull ResponseData<JavaModel.LabelTree> add(@Nonnull String name, @Nullable String description) {
-    ResponseData<LabelTree> responseData = Result.always(metadata.add(r(name, "name"), o(description)));
+    ResponseData<LabelTree> responseData = Result.always(metadata.add(required(name, "name"), optional(description)));
     return responseData.copy(
         responseData.status(),
         responseData.time(),
@@ -67,11 +67,11 @@ public class LabelTreeSDK extends AbstractObjectSDK {
    * Name is required on every update. Description may be null.
    */
   public @Nonnull ResponseData<SDK.UpdateResponse> update(@Nonnull UUID id, @Nonnull String name, @Nullable String description) {
-    return Result.always(metadata.update(r(id, "id"), r(name, "name"), o(description)));
+    return Result.always(metadata.update(required(id, "id"), required(name, "name"), optional(description)));
   }
 
   public @Nonnull ResponseData<String> delete(@Nonnull UUID id) {
-    return Result.always(metadata.delete(r(id, "id")));
+    return Result.always(metadata.delete(required(id, "id")));
   }
 
 }

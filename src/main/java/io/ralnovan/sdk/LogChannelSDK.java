@@ -34,11 +34,11 @@ public class LogChannelSDK extends AbstractObjectSDK {
    * key.
    */
   public @Nonnull List<JavaModel.LogChannel> get(@Nonnull UUID assetId) {
-    return JavaModel.LogChannel.fromScala(Result.list(metadata.get(r(assetId, "id"))));
+    return JavaModel.LogChannel.fromScala(Result.list(metadata.get(required(assetId, "id"))));
   }
 
   public JavaModel.LogChannel get(@Nonnull UUID assetId, @Nonnull String key) {
-    return JavaModel.LogChannel.fromScala(Result.one(metadata.get(r(assetId, "id"), r(key, "key"))));
+    return JavaModel.LogChannel.fromScala(Result.one(metadata.get(required(assetId, "id"), required(key, "key"))));
   }
 
   public @Nonnull ResponseData<JavaModel.LogChannel> add(
@@ -52,8 +52,8 @@ public class LogChannelSDK extends AbstractObjectSDK {
       @Nonnull String timeZone) {
     // The Scala LogChannel in the body is converted to the Java model. Status, time and error are
     // copied as received, and a missing body stays empty.
-    ResponseData<LogChannel> responseData = Result.always(metadata.add(r(assetId, "id"), r(key, "key"), r(label, "label"), Option.empty(),
-        Some.apply(r(grokPattern, "grokPattern")), Some.apply(r(unit, "unit")), Some.apply(unitFamilyId), o(timestampFormat), Some.apply(r(timeZone, "timeZone"))));
+    ResponseData<LogChannel> responseData = Result.always(metadata.add(required(assetId, "id"), required(key, "key"), required(label, "label"), Option.empty(),
+        Some.apply(required(grokPattern, "grokPattern")), Some.apply(required(unit, "unit")), Some.apply(unitFamilyId), optional(timestampFormat), Some.apply(required(timeZone, "timeZone"))));
     return responseData.copy(
         responseData.status(),
         responseData.time(),
@@ -62,11 +62,11 @@ public class LogChannelSDK extends AbstractObjectSDK {
   }
 
   public @Nonnull ResponseData<SDK.UpdateResponse> update(@Nonnull UUID assetId, @Nonnull String key, @Nonnull String label, @Nullable String timestampFormat) {
-    return Result.always(metadata.update(r(assetId, "id"), r(key, "key"), r(label, "label"), Option.empty(), o(timestampFormat)));
+    return Result.always(metadata.update(required(assetId, "id"), required(key, "key"), required(label, "label"), Option.empty(), optional(timestampFormat)));
   }
 
   public @Nonnull ResponseData<String> delete(@Nonnull UUID assetId, @Nonnull String key) {
-    return Result.always(metadata.delete(r(assetId, "id"), r(key, "key")));
+    return Result.always(metadata.delete(required(assetId, "id"), required(key, "key")));
   }
 
   public @Nonnull ResponseData<SDK.UpdateResponse> addDataPipe(
@@ -84,11 +84,11 @@ public class LogChannelSDK extends AbstractObjectSDK {
         : Option.apply(null);
     return Result.always(
           metadata.addDataPipe(
-              r(assetId, "id"),
-              r(key, "key"),
-              r(targetAsset, "targetAsset"),
-              r(targetChannel, "targetChannel"),
-              r(sourceIndex, "sourceIndex"),
+              required(assetId, "id"),
+              required(key, "key"),
+              required(targetAsset, "targetAsset"),
+              required(targetChannel, "targetChannel"),
+              required(sourceIndex, "sourceIndex"),
               whiteList
           )
     );
@@ -106,11 +106,11 @@ public class LogChannelSDK extends AbstractObjectSDK {
       @Nonnull String sourceIndex) {
     return Result.always(
               metadata.removeDataPipe(
-                  r(assetId, "id"),
-                  r(key, "key"),
-                  r(targetAsset, "targetAsset"),
-                  r(targetChannel, "targetChannel"),
-                  r(sourceIndex, "sourceIndex")));
+                  required(assetId, "id"),
+                  required(key, "key"),
+                  required(targetAsset, "targetAsset"),
+                  required(targetChannel, "targetChannel"),
+                  required(sourceIndex, "sourceIndex")));
   }
 
 }

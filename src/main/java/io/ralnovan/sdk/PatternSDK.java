@@ -39,13 +39,13 @@ public class PatternSDK extends AbstractObjectSDK {
   }
 
   public @Nullable JavaModel.Pattern get(@Nonnull UUID id) {
-    return JavaModel.Pattern.fromScala(Result.one(metadata.get(r(id, "id"))));
+    return JavaModel.Pattern.fromScala(Result.one(metadata.get(required(id, "id"))));
   }
 
   public @Nonnull List<JavaModel.Pattern> getForAsset(@Nonnull UUID assetId) {
     // The source type is always Asset. Option.get throws NoSuchElementException if that entity
     // type is not found.
-    return JavaModel.Pattern.fromScala(Result.list(metadata.getForSource(EntityType.find("Asset").get(), r(assetId, "assetId"))));
+    return JavaModel.Pattern.fromScala(Result.list(metadata.getForSource(EntityType.find("Asset").get(), required(assetId, "assetId"))));
   }
 
   public @Nonnull List<JavaModel.Pattern> getForAssetAndChannel(@Nonnull UUID assetId, @Nonnull String channelKey) {
@@ -54,9 +54,9 @@ public class PatternSDK extends AbstractObjectSDK {
     return JavaModel.Pattern.fromScala(Result.list(
         metadata.getForSourceWithChannel(
             EntityType.find("Asset").get(),
-            r(assetId, "assetId"),
-            r(channelKey, "channelKey"),
-            o(null)
+            required(assetId, "assetId"),
+            required(channelKey, "channelKey"),
+            optional(null)
         )
     ));
   }
@@ -67,7 +67,7 @@ public class PatternSDK extends AbstractObjectSDK {
       @Nullable String notes)
   {
     // The sample list must be non-null and is converted to a Scala sequence. Notes may be null.
-    ResponseData<Pattern> responseData = Result.always(metadata.add(r(name, "name"), Result.asSeq(r(sample, "samples")), o(notes)));
+    ResponseData<Pattern> responseData = Result.always(metadata.add(required(name, "name"), Result.asSeq(required(sample, "samples")), optional(notes)));
     // The Scala Pattern in the body is converted to the Java model. Status, time and error are
     // copied as received.
     return responseData.copy(
@@ -83,14 +83,14 @@ public class PatternSDK extends AbstractObjectSDK {
     // Scala BigDecimal only when it is non-null, so a null threshold stays null. The source type
     // is always Asset.
     return Result.always(metadata.addSource(
-        r(id, "id"),
-        r(channel, "channelKey"),
+        required(id, "id"),
+        required(channel, "channelKey"),
         EntityType.find("Asset").get(),
-        r(assetId, "assetId"),
-        o(continuous == null ? null : continuous),
+        required(assetId, "assetId"),
+        optional(continuous == null ? null : continuous),
         algorithm == null ? PatternAlgorithm.find("DTW").get() : algorithm,
-        o(startThreshold == null ? null : scala.math.BigDecimal.javaBigDecimal2bigDecimal(startThreshold)),
-        o(stopThreshold == null ? null : scala.math.BigDecimal.javaBigDecimal2bigDecimal(stopThreshold))));
+        optional(startThreshold == null ? null : scala.math.BigDecimal.javaBigDecimal2bigDecimal(startThreshold)),
+        optional(stopThreshold == null ? null : scala.math.BigDecimal.javaBigDecimal2bigDecimal(stopThreshold))));
   }
 
   /**
@@ -100,11 +100,11 @@ public class PatternSDK extends AbstractObjectSDK {
   public @Nonnull ResponseData<SDK.UpdateResponse> updateThreshold(@Nonnull UUID id, @Nonnull String channel, @Nonnull UUID assetId, @Nonnull BigDecimal threshold) {
     return Result.always(
         metadata.updateThreshold(
-            r(id, "id"),
-            r(channel, "channelKey"),
+            required(id, "id"),
+            required(channel, "channelKey"),
             EntityType.find("Asset").get(),
-            r(assetId, "assetId"),
-            scala.math.BigDecimal.javaBigDecimal2bigDecimal(r(threshold, "threshold"))
+            required(assetId, "assetId"),
+            scala.math.BigDecimal.javaBigDecimal2bigDecimal(required(threshold, "threshold"))
         ));
   }
 
@@ -114,11 +114,11 @@ public class PatternSDK extends AbstractObjectSDK {
   public @Nonnull ResponseData<SDK.UpdateResponse> updateValidationThreshold(@Nonnull UUID id, @Nonnull String channel, @Nonnull UUID assetId, @Nonnull BigDecimal threshold) {
     return Result.always(
         metadata.updateValidationThreshold(
-            r(id, "id"),
-            r(channel, "channelKey"),
+            required(id, "id"),
+            required(channel, "channelKey"),
             EntityType.find("Asset").get(),
-            r(assetId, "assetId"),
-            scala.math.BigDecimal.javaBigDecimal2bigDecimal(r(threshold, "threshold"))
+            required(assetId, "assetId"),
+            scala.math.BigDecimal.javaBigDecimal2bigDecimal(required(threshold, "threshold"))
         ));
   }
 
@@ -127,11 +127,11 @@ public class PatternSDK extends AbstractObjectSDK {
    * order.
    */
   public @Nonnull ResponseData<String> removeSource(@Nonnull UUID sourceId, @Nonnull UUID patternId) {
-    return Result.always(metadata.removeSource(r(sourceId, "source"), r(patternId, "UUID")));
+    return Result.always(metadata.removeSource(required(sourceId, "source"), required(patternId, "UUID")));
   }
 
   public @Nonnull ResponseData<String> delete(@Nonnull UUID id) {
-    return Result.always(metadata.delete(r(id, "id")));
+    return Result.always(metadata.delete(required(id, "id")));
   }
 
 }
