@@ -34,9 +34,7 @@ public class AssetPropertySDK extends AbstractObjectSDK {
                                              @Nonnull String name,
                                              @Nonnull String value,
                                              @Nullable String dataType) {
-        // This is a raw ResponseData so its Scala Asset body can be swapped for the Java model
-        // below.
-        ResponseData assets = Result.always(metadata.add(required(assetId, "id"),
+        ResponseData<Asset> assets = Result.always(metadata.add(required(assetId, "id"),
             required(typeKey, "typeKey"),
             required(name, "name"),
             required(value, "value"),
@@ -44,8 +42,8 @@ public class AssetPropertySDK extends AbstractObjectSDK {
 
         // The response is rebuilt with status, time and error unchanged; only the body is
         // converted. An absent body stays None because Option.apply(null) is None.
-        return assets.copy(assets.status(), assets.time(), assets.body().isDefined() ? Option.apply(JavaModel.Asset.fromScala((Asset) assets.body().get())) : Option
-            .apply((JavaModel.Asset) null), assets.error());
+        return assets.copy(assets.status(), assets.time(), assets.body().isDefined() ? Option.apply(JavaModel.Asset.fromScala(assets.body().get())) : Option
+            .apply(null), assets.error());
     }
 
     @Nonnull

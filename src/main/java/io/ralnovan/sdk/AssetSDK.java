@@ -69,9 +69,9 @@ public class AssetSDK extends AbstractObjectSDK {
 
         // The body is converted the same way as in AssetPropertySDK.add: status, time and error
         // are kept, and an absent body becomes None.
-        ResponseData assets = Result.always(metadata.add(required(name, "name"), optional(description), optional(latitude), optional(longitude), optional(timeZone)));
-        return assets.copy(assets.status(), assets.time(), assets.body().isDefined() ? Option.apply(JavaModel.Asset.fromScala((Asset) assets.body().get())) : Option
-            .apply((JavaModel.Asset)null), assets.error());
+        ResponseData<Asset> assets = Result.always(metadata.add(required(name, "name"), optional(description), optional(latitude), optional(longitude), optional(timeZone)));
+        return assets.copy(assets.status(), assets.time(), assets.body().isDefined() ? Option.apply(JavaModel.Asset.fromScala(assets.body().get())) : Option
+            .apply(null), assets.error());
     }
 
     @Nonnull

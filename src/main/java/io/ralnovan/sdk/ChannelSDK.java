@@ -50,7 +50,7 @@ public class ChannelSDK extends AbstractObjectSDK {
                                                @Nullable String description,
                                                @Nullable String dataType) {
         // position is a primitive int, so it cannot be null and skips the required check.
-        ResponseData channels = Result.always(metadata.add(required(assetId, "id"),
+        ResponseData<Channel> channels = Result.always(metadata.add(required(assetId, "id"),
             required(key, "key"),
             required(label, "label"),
             required(unitFamily, "unitFamily"),
@@ -61,8 +61,8 @@ public class ChannelSDK extends AbstractObjectSDK {
 
         // Only the body is converted to the Java Channel; status, time and error pass through, and
         // an absent body stays None.
-        return channels.copy(channels.status(), channels.time(), channels.body().isDefined() ? Option.apply(JavaModel.Channel.fromScala((Channel) channels.body().get())) : Option
-            .apply((JavaModel.Channel)null), channels.error());
+        return channels.copy(channels.status(), channels.time(), channels.body().isDefined() ? Option.apply(JavaModel.Channel.fromScala(channels.body().get())) : Option
+            .apply(null), channels.error());
     }
 
     @Nonnull

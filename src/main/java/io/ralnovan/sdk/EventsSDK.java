@@ -42,22 +42,22 @@ public class EventsSDK extends AbstractObjectSDK {
     public ResponseData<JavaModel.TenantProperty> addIndex(int seq, @Nonnull String name, PropertyDataType dataType) {
 
         // seq is a primitive int, so it is not checked; name is checked under the name "value".
-        ResponseData responseData = Result.always(indices.add(seq, required(name, "value"), required(dataType, "dataType")));
+        ResponseData<TenantProperty> responseData = Result.always(indices.add(seq, required(name, "value"), required(dataType, "dataType")));
         Option<JavaModel.TenantProperty> body = responseData.body().isDefined() ?
-            Option.apply(JavaModel.TenantProperty.fromScala((TenantProperty) responseData.body().get()))
-            : Option.apply((JavaModel.TenantProperty) null);
+            Option.apply(JavaModel.TenantProperty.fromScala(responseData.body().get()))
+            : Option.apply(null);
 
         return responseData.copy(responseData.status(), responseData.time(), body, responseData.error());
     }
 
     @Nonnull
     public ResponseData<Map<String, JavaModel.TenantProperty>> addManyIndices(List<Tuple2<String, PropertyDataType>> metadata) {
-        ResponseData responseData =
+        ResponseData<scala.collection.immutable.Map<String, TenantProperty>> responseData =
             Result.always(indices.addMany(Result.asSeq(metadata)));
         // An absent body becomes an empty HashMap, not None, so callers of this method always get
         // a map, unlike addIndex.
         Option<Map<String, JavaModel.TenantProperty>> body =
-            responseData.body().isDefined() ? Option.apply(JavaModel.TenantProperty.fromScala((scala.collection.Map) responseData.body().get())) :
+            responseData.body().isDefined() ? Option.apply(JavaModel.TenantProperty.fromScala(responseData.body().get())) :
                 Option.apply(new HashMap<String, JavaModel.TenantProperty>());
 
         return responseData.copy(responseData.status(), responseData.time(), body, responseData.error());
@@ -77,7 +77,7 @@ public class EventsSDK extends AbstractObjectSDK {
                                                   @Nonnull Map<String, String> properties) {
 
         // assetId and assetIds are both optional; a null list stays null, so it is sent as None.
-        ResponseData responseData = Result.always(events.add(required(foreignId, "foreignId"),
+        ResponseData<Event> responseData = Result.always(events.add(required(foreignId, "foreignId"),
             required(entryDate, "entryDate"),
             optional(description),
             optional(assetId),
@@ -86,8 +86,8 @@ public class EventsSDK extends AbstractObjectSDK {
 
         // The Scala Event body is converted to the Java model, and status, time and error are
         // copied unchanged.
-        Option<JavaModel.Event> eventOption = responseData.body().isDefined() ? Option.apply(JavaModel.Event.fromScala((Event) responseData.body().get())) :
-            Option.apply((JavaModel.Event) null);
+        Option<JavaModel.Event> eventOption = responseData.body().isDefined() ? Option.apply(JavaModel.Event.fromScala(responseData.body().get())) :
+            Option.apply(null);
         return responseData.copy(responseData.status(), responseData.time(), eventOption, responseData.error());
     }
 
@@ -101,7 +101,7 @@ public class EventsSDK extends AbstractObjectSDK {
                                                        @Nonnull Map<String, String> properties) {
         // Unlike addEvent, assetIds is mandatory here and is passed as a plain Seq, not wrapped in
         // an Option.
-        ResponseData response = Result.always(events.addEntry(required(eventId, "eventId"),
+        ResponseData<Event> response = Result.always(events.addEntry(required(eventId, "eventId"),
             required(lifecycle, "stage"),
             required(entryDate, "entryDate"),
             optional(description),
@@ -109,8 +109,8 @@ public class EventsSDK extends AbstractObjectSDK {
             Result.asSeq(required(assetIds, "assets")),
             Result.asMap(required(properties, "props"))));
 
-        Option<JavaModel.Event> eventOption = response.body().isDefined() ? Option.apply(JavaModel.Event.fromScala((Event) response.body().get())) :
-            Option.apply((JavaModel.Event) null);
+        Option<JavaModel.Event> eventOption = response.body().isDefined() ? Option.apply(JavaModel.Event.fromScala(response.body().get())) :
+            Option.apply(null);
         return response.copy(response.status(), response.time(), eventOption, response.error());
     }
 }

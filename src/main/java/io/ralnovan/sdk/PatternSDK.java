@@ -87,7 +87,7 @@ public class PatternSDK extends AbstractObjectSDK {
         required(channel, "channelKey"),
         EntityType.find("Asset").get(),
         required(assetId, "assetId"),
-        optional(continuous == null ? null : continuous),
+        optional(continuous),
         algorithm == null ? PatternAlgorithm.find("DTW").get() : algorithm,
         optional(startThreshold == null ? null : scala.math.BigDecimal.javaBigDecimal2bigDecimal(startThreshold)),
         optional(stopThreshold == null ? null : scala.math.BigDecimal.javaBigDecimal2bigDecimal(stopThreshold))));
