@@ -71,35 +71,35 @@ public class AggregationSDK extends AbstractObjectSDK {
     }
 
     @Nonnull
-    public ResponseData<Aggregation> add(@Nonnull JavaModel.EntityType assetType,
-                                         @Nonnull UUID affectedAssetId,
+    public ResponseData<Aggregation> add(@Nonnull JavaModel.EntityType entityType,
+                                         @Nonnull UUID entityId,
                                          @Nonnull String name,
                                          @Nonnull String channelKey,
-                                         @Nonnull Period anchor,
+                                         @Nonnull Period period,
                                          @Nonnull String unitFamily,
                                          @Nonnull String unit,
                                          @Nullable String description,
                                          @Nullable DateTime activationStart,
                                          @Nullable DateTime activationEnd,
                                          @Nullable DateTimeZone timeZone,
-                                         @Nullable List<String> labels,
-                                         @Nullable String foreignId) {
+                                         @Nullable List<String> customMeasures,
+                                         @Nullable String filter) {
 
-        // required checks assetType before toScala is called on it, so the null check runs before
+        // required checks entityType before toScala is called on it, so the null check runs before
         // the conversion.
-        return Result.always(metadata.add(required(assetType, "entityType").toScala(),
-            required(affectedAssetId, "entityId"),
+        return Result.always(metadata.add(required(entityType, "entityType").toScala(),
+            required(entityId, "entityId"),
             required(name, "name"),
             required(channelKey, "channel"),
-            required(anchor, "period"),
+            required(period, "period"),
             required(unitFamily, "unitFamily"),
             required(unit, "unit"),
             optional(description),
             optional(activationStart),
             optional(activationEnd),
             optional(timeZone),
-            optional(labels == null ? null : Result.asSeq(labels).toList()),
-            optional(foreignId)));
+            optional(customMeasures == null ? null : Result.asSeq(customMeasures).toList()),
+            optional(filter)));
     }
 
     @Nonnull
@@ -126,11 +126,11 @@ public class AggregationSDK extends AbstractObjectSDK {
     }
 
     @Nonnull
-    public ResponseData<String> delete(@Nonnull JavaModel.EntityType assetType,
+    public ResponseData<String> delete(@Nonnull JavaModel.EntityType entityType,
                                        @Nonnull UUID entityId) {
         // This overload deletes by the affected entity, where delete(UUID) deletes by aggregation
         // id; the entity type is checked before conversion.
-        return Result.always(metadata.delete(required(assetType, "entityType").toScala(),
+        return Result.always(metadata.delete(required(entityType, "entityType").toScala(),
             required(entityId, "entityId")));
     }
 }

@@ -33,12 +33,12 @@ public class AssetPropertySDK extends AbstractObjectSDK {
                                              @Nonnull String typeKey,
                                              @Nonnull String name,
                                              @Nonnull String value,
-                                             @Nullable String dataType) {
+                                             @Nullable String description) {
         ResponseData<Asset> assets = Result.always(metadata.add(required(assetId, "id"),
             required(typeKey, "typeKey"),
             required(name, "name"),
             required(value, "value"),
-            optional(dataType)));
+            optional(description)));
 
         // The response is rebuilt with status, time and error unchanged; only the body is
         // converted. An absent body stays None because Option.apply(null) is None.
@@ -50,13 +50,13 @@ public class AssetPropertySDK extends AbstractObjectSDK {
     public ResponseData<SDK.UpdateResponse> update(@Nonnull UUID assetId,
                                                    @Nonnull String name,
                                                    @Nonnull String value,
-                                                   @Nullable String dataType) {
-        // dataType is the only optional field; a null one is sent as None while name and value are
+                                                   @Nullable String description) {
+        // description is the only optional field; a null one is sent as None while name and value are
         // checked.
         return Result.always(metadata.update(required(assetId, "id"),
             required(name, "name"),
             required(value, "value"),
-            optional(dataType)));
+            optional(description)));
     }
 
     @Nonnull

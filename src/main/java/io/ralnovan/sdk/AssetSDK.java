@@ -45,8 +45,8 @@ public class AssetSDK extends AbstractObjectSDK {
     }
 
     @Nonnull
-    public List<JavaModel.Asset> getForAggregation(@Nonnull UUID aggregationId, @Nullable String name) {
-        return JavaModel.Asset.fromScala(Result.list(metadata.getForAggregation(required(aggregationId, "aggregationId"), optional(name))));
+    public List<JavaModel.Asset> getForAggregation(@Nonnull UUID aggregationId, @Nullable String channel) {
+        return JavaModel.Asset.fromScala(Result.list(metadata.getForAggregation(required(aggregationId, "aggregationId"), optional(channel))));
     }
 
     @Nonnull

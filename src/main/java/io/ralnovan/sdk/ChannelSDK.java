@@ -46,18 +46,18 @@ public class ChannelSDK extends AbstractObjectSDK {
                                                @Nonnull String label,
                                                @Nonnull String unitFamily,
                                                @Nonnull String unit,
-                                               @Nonnull int position,
+                                               @Nonnull int interval,
                                                @Nullable String description,
-                                               @Nullable String dataType) {
-        // position is a primitive int, so it cannot be null and skips the required check.
+                                               @Nullable String expression) {
+        // interval is a primitive int, so it cannot be null and skips the required check.
         ResponseData<Channel> channels = Result.always(metadata.add(required(assetId, "id"),
             required(key, "key"),
             required(label, "label"),
             required(unitFamily, "unitFamily"),
             required(unit, "unit"),
-            position,
+            interval,
             optional(description),
-            optional(dataType)));
+            optional(expression)));
 
         // Only the body is converted to the Java Channel; status, time and error pass through, and
         // an absent body stays None.

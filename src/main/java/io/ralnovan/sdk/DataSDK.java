@@ -41,10 +41,10 @@ public class DataSDK extends AbstractObjectSDK {
     }
 
     @Nullable
-    public MeasurementsSDK.Consolidations readAggregated(@Nonnull UUID assetId, @Nullable DateTime start, @Nullable DateTime end, int limit) {
+    public MeasurementsSDK.Consolidations readAggregated(@Nonnull UUID seriesKey, @Nullable DateTime start, @Nullable DateTime end, int limit) {
         // This read goes through Result.one, so unlike the other reads it may return null; the id
         // is checked under the name "seriesKey".
-        return Result.one(readSDK.aggregated(required(assetId, "seriesKey"), optional(start), optional(end), limit));
+        return Result.one(readSDK.aggregated(required(seriesKey, "seriesKey"), optional(start), optional(end), limit));
     }
 
     @Nonnull

@@ -94,7 +94,7 @@ public class JavaSDK {
   // always https on the given host. A null roles set or clientId throws NullPointerException
   // before any request is made. Requests run on Scala's global execution context.
   public static JavaSDK authenticate(String host, UUID clientId, String secret, String user, String password,
-      Set<JavaModel.RoleType> roles, String realm) {
+      Set<JavaModel.RoleType> roles, String redirectUrl) {
     Set<String> roleNames = roles.stream().map(type -> type.name()).collect(Collectors.toSet());
     scala.collection.Set<String> scalaRoles = JavaConversions$.MODULE$.asScalaSet(roleNames);
     return new JavaSDK(
@@ -110,7 +110,7 @@ public class JavaSDK {
                     300,
                     false,
                     scalaRoles.toSeq(),
-                    realm),
+                    redirectUrl),
                 false,
                 ExecutionContext.Implicits$.MODULE$.global())));
   }

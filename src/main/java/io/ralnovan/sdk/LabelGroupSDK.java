@@ -55,10 +55,10 @@ public class LabelGroupSDK extends AbstractObjectSDK {
    * copied as received. A response without a body keeps an empty body rather than a null inside
    * Some.
    */
-  public @Nonnull ResponseData<JavaModel.LabelGroup> create(@Nonnull String expression, @Nullable String description) {
+  public @Nonnull ResponseData<JavaModel.LabelGroup> create(@Nonnull String expression, @Nullable String name) {
     ResponseData<LabelGroup> responseData = Result.always(metadata.create(
         required(expression, "expression"),
-        optional(description)
+        optional(name)
     ));
     return responseData.copy(
         responseData.status(),

@@ -70,20 +70,20 @@ public class LabelSDK extends AbstractObjectSDK {
   }
 
   /**
-   * Only name is required. Description, parentId, labelGroupId and labelTreeId may each be null.
+   * Only name is required. Description, parentId, labelTypeId and labelTreeId may each be null.
    */
   public @Nonnull ResponseData<JavaModel.Label> add(
       @Nonnull String name,
       @Nullable String description,
       @Nullable UUID parentId,
-      @Nullable UUID labelGroupId,
+      @Nullable UUID labelTypeId,
       @Nullable UUID labelTreeId) {
     ResponseData<Label> responseData =
         Result.always(metadata.add(
             required(name, "name"),
             optional(description),
             optional(parentId),
-            optional(labelGroupId),
+            optional(labelTypeId),
             optional(labelTreeId),
             optional(null)
         ));

@@ -78,7 +78,7 @@ public class PatternSDK extends AbstractObjectSDK {
     );
   }
 
-  public @Nonnull ResponseData<SDK.UpdateResponse> addSource(@Nonnull UUID id, @Nonnull String channel, @Nonnull UUID assetId, @Nullable Boolean continuous, @Nullable PatternAlgorithm algorithm, @Nullable BigDecimal startThreshold, @Nullable BigDecimal stopThreshold) {
+  public @Nonnull ResponseData<SDK.UpdateResponse> addSource(@Nonnull UUID id, @Nonnull String channel, @Nonnull UUID assetId, @Nullable Boolean enabled, @Nullable PatternAlgorithm algorithm, @Nullable BigDecimal threshold, @Nullable BigDecimal validationThreshold) {
     // A null algorithm defaults to the one found under "DTW". Each threshold is converted to a
     // Scala BigDecimal only when it is non-null, so a null threshold stays null. The source type
     // is always Asset.
@@ -87,10 +87,10 @@ public class PatternSDK extends AbstractObjectSDK {
         required(channel, "channelKey"),
         EntityType.find("Asset").get(),
         required(assetId, "assetId"),
-        optional(continuous),
+        optional(enabled),
         algorithm == null ? PatternAlgorithm.find("DTW").get() : algorithm,
-        optional(startThreshold == null ? null : scala.math.BigDecimal.javaBigDecimal2bigDecimal(startThreshold)),
-        optional(stopThreshold == null ? null : scala.math.BigDecimal.javaBigDecimal2bigDecimal(stopThreshold))));
+        optional(threshold == null ? null : scala.math.BigDecimal.javaBigDecimal2bigDecimal(threshold)),
+        optional(validationThreshold == null ? null : scala.math.BigDecimal.javaBigDecimal2bigDecimal(validationThreshold))));
   }
 
   /**
