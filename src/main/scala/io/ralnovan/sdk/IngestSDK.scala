@@ -121,8 +121,8 @@ final case class IngestSDK(config: AuthRequest, access_token: String, private va
   def publish(mType: String, assetId: UUID, channelKey: String, value: BigDecimal, context: Option[Map[String, String]] = None): Future[Status] = {
     // The timestamp is taken from this machine's clock when the call is made, not when the server
     // receives it.
-    val foo = InboundMeasurements(Seq(InboundMeasurement(DateTime.now(), value, context)))
-    publish(assetId, channelKey, foo)
+    val measurements = InboundMeasurements(Seq(InboundMeasurement(DateTime.now(), value, context)))
+    publish(assetId, channelKey, measurements)
   }
 
   def publish(assetId: UUID, channelKey: String, measurements: InboundMeasurements): Future[Status] = {
@@ -142,8 +142,8 @@ final case class IngestSDK(config: AuthRequest, access_token: String, private va
   }
 
   def publishLogEntry(mType: String, assetId: UUID, channelKey: String, value: String): Future[Status] = {
-    val foo = InboundLogDataList(Seq(InboundLogData(DateTime.now(), value)))
-    publishLogEntries(assetId, channelKey, foo)
+    val logs = InboundLogDataList(Seq(InboundLogData(DateTime.now(), value)))
+    publishLogEntries(assetId, channelKey, logs)
   }
 
   def publishLogEntries(assetId: UUID, channelKey: String, logs: InboundLogDataList): Future[Status] = {

@@ -37,41 +37,17 @@ final case class MeasurementsSDK(
    */
   def withPaging(paging: DatePaging): MeasurementsSDK = copy(paging = paging)
 
-  private def measurementsConv: RestResponse[String] => RestResponse[Measurements] = { r =>
-    val resp = RestClient.convertJsonBodyTo[Measurements](r)
-    val data = resp.response.copy(body = resp.response.body)
-    resp.copy(response = data)
-  }
+  private def measurementsConv: RestResponse[String] => RestResponse[Measurements] = r => RestClient.convertJsonBodyTo[Measurements](r)
 
-  private def processedLogsConv: RestResponse[String] => RestResponse[ProcessedLogEntryList] = { r =>
-    val resp = RestClient.convertJsonBodyTo[ProcessedLogEntryList](r)
-    val data = resp.response.copy(body = resp.response.body)
-    resp.copy(response = data)
-  }
+  private def processedLogsConv: RestResponse[String] => RestResponse[ProcessedLogEntryList] = r => RestClient.convertJsonBodyTo[ProcessedLogEntryList](r)
 
-  private def rawLogsConv: RestResponse[String] => RestResponse[RawLogEntryList] = { r =>
-    val resp = RestClient.convertJsonBodyTo[RawLogEntryList](r)
-    val data = resp.response.copy(body = resp.response.body)
-    resp.copy(response = data)
-  }
+  private def rawLogsConv: RestResponse[String] => RestResponse[RawLogEntryList] = r => RestClient.convertJsonBodyTo[RawLogEntryList](r)
 
-  private def patternConv: RestResponse[String] => RestResponse[PatternMatchList] = { r =>
-    val resp = RestClient.convertJsonBodyTo[PatternMatchList](r)
-    val data = resp.response.copy(body = resp.response.body)
-    resp.copy(response = data)
-  }
+  private def patternConv: RestResponse[String] => RestResponse[PatternMatchList] = r => RestClient.convertJsonBodyTo[PatternMatchList](r)
 
-  private def consolidationConv: RestResponse[String] => RestResponse[Consolidations] = { r =>
-    val resp = RestClient.convertJsonBodyTo[Consolidations](r)
-    val data = resp.response.copy(body = resp.response.body)
-    resp.copy(response = data)
-  }
+  private def consolidationConv: RestResponse[String] => RestResponse[Consolidations] = r => RestClient.convertJsonBodyTo[Consolidations](r)
 
-  private def scatterConv: RestResponse[String] => RestResponse[ScatterPlot] = { r =>
-    val resp = RestClient.convertJsonBodyTo[ScatterPlot](r)
-    val data = resp.response.copy(body = resp.response.body)
-    resp.copy(response = data)
-  }
+  private def scatterConv: RestResponse[String] => RestResponse[ScatterPlot] = r => RestClient.convertJsonBodyTo[ScatterPlot](r)
 
   // drops the parameters whose value is absent
   private def keepNonOptional(items: Seq[(String, Option[String])]): Seq[(String, String)] = {

@@ -200,7 +200,7 @@ case class SDK(
           "name" -> name,
           "channel" -> channel,
           "period" -> period.toString,
-          "unitFamily" -> unitFamily.toString,
+          "unitFamily" -> unitFamily,
           "unit" -> unit
         ) ++ keepNonOptional(optQuantities)
       )
@@ -717,17 +717,15 @@ object SDK {
   // paging
   final case class PagingResponse(nextUrl: Option[String], start: Option[DateTime], end: Option[DateTime])
 
-  import io.ralnovan.sdk.{AppSDK => A}
-
   /**
    * The entry points below hand straight to AppSDK.
    */
-  def ping(request: AuthRequest)(implicit ec: ExecutionContext): Boolean = A.ping(request)
+  def ping(request: AuthRequest)(implicit ec: ExecutionContext): Boolean = AppSDK.ping(request)
 
-  def scopes(request: AuthRequest)(implicit ec: ExecutionContext): Option[ScopeList] = A.scopes(request)
+  def scopes(request: AuthRequest)(implicit ec: ExecutionContext): Option[ScopeList] = AppSDK.scopes(request)
 
   def authenticate(request: AuthRequest, debugMode: Boolean = false)(implicit ec: ExecutionContext): Future[SDK] =
-    A.authenticate(request, debugMode)
+    AppSDK.authenticate(request, debugMode)
 
   /*
   --- helpers
