@@ -5,7 +5,7 @@ import org.scalatest.FunSuite
 import org.scalatest.Matchers._
 import io.ralnovan.sdk.SDK._
 
-class AuthRequest$Test extends FunSuite {
+class AuthRequestTest extends FunSuite {
 
   // Whatever scheme is given, or none at all, construct must produce an https target URL; plain
   // http is upgraded rather than kept.

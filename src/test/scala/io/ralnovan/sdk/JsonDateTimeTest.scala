@@ -3,7 +3,7 @@ package io.ralnovan.sdk
 import org.scalatest.FunSuite
 import play.api.libs.json._
 
-class JsonDateTImeTest extends FunSuite {
+class JsonDateTimeTest extends FunSuite {
 
   /**
    * dtFormat is passed explicitly, so these tests exercise that format rather than any implicit
