@@ -7,7 +7,7 @@ import java.util.stream.Collectors;
 import org.joda.time.DateTime;
 
 import scala.Option;
-import scala.collection.JavaConversions$;
+import scala.collection.JavaConversions;
 import scala.concurrent.ExecutionContext;
 
 /** Top-level access point for the Java API. Acquire instances of this class through
@@ -96,7 +96,7 @@ public class JavaSDK {
   public static JavaSDK authenticate(String host, UUID clientId, String secret, String user, String password,
       Set<JavaModel.RoleType> roles, String redirectUrl) {
     Set<String> roleNames = roles.stream().map(type -> type.name()).collect(Collectors.toSet());
-    scala.collection.Set<String> scalaRoles = JavaConversions$.MODULE$.asScalaSet(roleNames);
+    scala.collection.Set<String> scalaRoles = JavaConversions.asScalaSet(roleNames);
     return new JavaSDK(
         Result.always(
             SDK.authenticate(

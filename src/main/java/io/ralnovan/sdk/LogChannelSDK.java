@@ -11,7 +11,7 @@ import javax.annotation.Nullable;
 
 import scala.Option;
 import scala.Some;
-import scala.collection.JavaConversions$;
+import scala.collection.JavaConversions;
 
 /** Operations on log channels. */
 public class LogChannelSDK extends AbstractObjectSDK {
@@ -80,7 +80,7 @@ public class LogChannelSDK extends AbstractObjectSDK {
     // empty set is therefore still sent as Some of an empty set, which is not the same as passing
     // null.
     Option<scala.collection.immutable.Set<String>> whiteList = unitWhiteList != null
-        ? Some.apply(JavaConversions$.MODULE$.asScalaSet(unitWhiteList).toSet())
+        ? Some.apply(JavaConversions.asScalaSet(unitWhiteList).toSet())
         : Option.apply(null);
     return Result.always(
           metadata.addDataPipe(
