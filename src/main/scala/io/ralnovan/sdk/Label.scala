@@ -8,21 +8,20 @@ import play.api.libs.functional.syntax._
 object Label {
   implicit val oFormat = {
     // Nullable fields read a missing or null key as None and leave the key out when writing None.
-    val formatA = (JsPath \ "id").format[UUID] and
+    // Field order must match the Label constructor's parameters, because values are applied by
+    // position. Adding or reordering a field here without changing the case class in the same way
+    // breaks compilation or swaps values.
+    ((JsPath \ "id").format[UUID] and
       (JsPath \ "name").format[String] and
       (JsPath \ "description").formatNullable[String] and
       (JsPath \ "expression").formatNullable[String] and
-      (JsPath \ "parentId").formatNullable[UUID]
-    val formatB = formatA and
+      (JsPath \ "parentId").formatNullable[UUID] and
       (JsPath \ "labelTypeId").formatNullable[UUID] and
       (JsPath \ "labelType").formatNullable[String] and
       (JsPath \ "labelTreeId").formatNullable[UUID] and
       (JsPath \ "labelTree").formatNullable[String] and
       (JsPath \ "depth").formatNullable[Int]
-    // Field order must match the Label constructor's parameters, because values are applied by
-    // position. Adding or reordering a field here without changing the case class in the same way
-    // breaks compilation or swaps values.
-    formatB.apply(Label.apply, unlift(Label.unapply))
+    ).apply(Label.apply, unlift(Label.unapply))
   }
 }
 final case class Label(id: UUID, name: String, description: Option[String], expression: Option[String],

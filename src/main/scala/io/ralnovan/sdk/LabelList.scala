@@ -6,9 +6,9 @@ import play.api.libs.functional.syntax._
 
 object LabelList {
   implicit val oFormat = {
-    val formatA = (JsPath \ "data").format[Seq[Label]] and
+    ((JsPath \ "data").format[Seq[Label]] and
       (JsPath \ "type").format[String]
-    formatA.apply(
+    ).apply(
       LabelList.apply,
       unlift(LabelList.unapply)
     )
