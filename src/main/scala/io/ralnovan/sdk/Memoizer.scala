@@ -4,7 +4,7 @@ import com.github.benmanes.caffeine.cache.Cache
 import io.ralnovan.util.rest.{RestRequest, RestResponse}
 
 import scala.compat.java8.FunctionConverters._
-import scala.concurrent.{ExecutionContext, Future}
+import scala.concurrent.Future
 
 trait Memoizer { self: SDK =>
 
