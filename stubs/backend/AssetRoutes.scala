@@ -7,9 +7,6 @@ import java.util.UUID
 
 import io.ralnovan.json._
 import io.ralnovan.sdk._
-import org.joda.time.DateTimeZone
-
-import scala.util.Try
 
 trait AssetRoutes { self: Store with ChannelRoutes =>
   import Backend._
@@ -30,13 +27,11 @@ trait AssetRoutes { self: Store with ChannelRoutes =>
       val wanted = names.split(",").toSet
       js(paged(r, assets.values.filter(a => wanted(a.name)).toSeq))
     case ("GET", "assets" :: "find" :: Nil) =>
-      val query = r("query").toLowerCase
-      js(paged(r, assets.values.filter(_.name.toLowerCase.contains(query)).toSeq))
+      js(paged(r, assets.values.filter(a => named(r("query"))(a.name)).toSeq))
     case ("GET", "assets" :: U(id) :: Nil) =>
       if (r.opt("expand").contains("true")) js(expanded(asset(id))) else js(asset(id))
     case ("POST", "assets" :: Nil) =>
-      val zone = r.opt("timeZone").map(z => Try(DateTimeZone.forID(z)).getOrElse(throw bad(s"unknown time zone $z")))
-      val a = Asset(UUID.randomUUID, r("name"), r.opt("description"), zone, location(r, None))
+      val a = Asset(UUID.randomUUID, r("name"), r.opt("description"), r.zone("timeZone"), location(r, None))
       assets(a.id) = a
       js(a)
     case ("PUT", "assets" :: "all" :: Nil) =>

@@ -17,7 +17,7 @@ import com.sun.net.httpserver._
 import io.ralnovan.role.RoleType
 import io.ralnovan.sdk._
 import io.ralnovan.sdk.SDK.{MessageResponse, Reason, TokenResponse, UpdateResponse}
-import org.joda.time.DateTime
+import org.joda.time.{DateTime, DateTimeZone}
 import play.api.libs.json._
 
 import scala.io.Source
@@ -35,6 +35,7 @@ final case class Req(method: String, path: List[String], params: Seq[(String, St
   def apply(k: String): String = opt(k).getOrElse(throw bad(s"missing parameter $k"))
   def number(k: String): Option[BigDecimal] = opt(k).map(v => Try(BigDecimal(v)).getOrElse(throw bad(s"$k is not a number")))
   def date(k: String): Option[DateTime] = opt(k).filter(_.nonEmpty).map(parseDate)
+  def zone(k: String): Option[DateTimeZone] = opt(k).map(z => Try(DateTimeZone.forID(z)).getOrElse(throw bad(s"unknown time zone $z")))
   def ids(k: String): Seq[UUID] = opt(k).toSeq.flatMap(_.split(",")).filter(_.nonEmpty).map(uid)
   def json[T: Reads]: T = Try(Json.parse(body).as[T]).getOrElse(throw bad("unreadable JSON body"))
 }
@@ -52,6 +53,8 @@ object Backend {
   def entityType(s: String): EntityType = EntityType.find(s).getOrElse(throw bad(s"unknown entity type $s"))
   def parseDate(s: String): DateTime = dtFormat.reads(JsString(s)).getOrElse(throw bad(s"$s is not a date"))
   def js[T: Writes](t: T): JsValue = Json.toJson(t)
+  /** Whether a name holds the query, ignoring case. */
+  def named(query: String)(name: String): Boolean = name.toLowerCase.contains(query.toLowerCase)
   def msg(message: String): JsValue = js(MessageResponse(Reason.Info, message))
   val updated: JsValue = js(UpdateResponse())
 

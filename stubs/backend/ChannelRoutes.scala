@@ -31,7 +31,6 @@ trait ChannelRoutes { self: Store =>
   })
   private def property(id: UUID, name: String) = get(properties, (id, name), "property")
   private def aggregables = entities.filter(e => channels.keys.exists(_._1 == e.id))
-  private def named(search: String)(e: MetadataEntity) = e.name.toLowerCase.contains(search.toLowerCase)
 
   def channelRoutes(r: Req): Route = {
     case ("GET", "assets" :: U(id) :: "property" :: "all" :: Nil) =>
@@ -94,9 +93,9 @@ trait ChannelRoutes { self: Store =>
       pipes.remove((id, key, target, targetChannel, sourceIndex)).getOrElse(throw notFound("data pipe"))
       msg("Deleted data pipe")
 
-    case ("GET", "entities" :: "find" :: Nil) => js(paged(r, entities.filter(named(r("search")))))
+    case ("GET", "entities" :: "find" :: Nil) => js(paged(r, entities.filter(e => named(r("search"))(e.name))))
     case ("GET", "entities" :: U(id) :: Nil) => js(entity(id))
-    case ("GET", "aggregables" :: "find" :: Nil) => js(paged(r, aggregables.filter(named(r("search")))))
+    case ("GET", "aggregables" :: "find" :: Nil) => js(paged(r, aggregables.filter(e => named(r("search"))(e.name))))
     case ("GET", "aggregables" :: U(id) :: Nil) => js(aggregables.find(_.id == id).getOrElse(throw notFound(s"aggregable $id")))
     case ("PUT", "aggregables" :: "copy" :: key :: _ :: U(from) :: _ :: U(to) :: Nil) =>
       channels((entity(to).id, key)) = channel(from, key).copy(assetId = to)

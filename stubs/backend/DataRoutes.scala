@@ -168,7 +168,7 @@ trait DataRoutes { self: Store with ChannelRoutes with LabelRoutes =>
     case ("GET", "aggregations" :: "all" :: Nil) => js(paged(r, aggregations.values.toSeq))
     case ("GET", "aggregations" :: "for" :: "labels" :: "combined" :: Nil) =>
       val ids = r.ids("ids").map(label(_).id)
-      val as = ids.flatMap(allAssetsOf).groupBy(_.id).values.map(_.head).toSeq
+      val as = allAssetsOf(ids: _*)
       js(CombinedLabelAggregations(as.map(a => entity(a.id)).toSet, aggregationsOf(as).toSet,
         aggregations.values.filter(a => a.entity == EntityType.Label && ids.contains(a.entityId)).toSet))
     case ("GET", "aggregations" :: "for" :: "asset" :: U(a) :: "all" :: Nil) => js(paged(r, affected(asset(a).id)))
@@ -185,12 +185,11 @@ trait DataRoutes { self: Store with ChannelRoutes with LabelRoutes =>
       js(paged(r, assetsOfEntity(a.entity, a.entityId).filter(as => r.opt("withChannel").forall(k => channels.contains((as.id, k))))))
     case ("POST", "aggregations" :: "for" :: t :: U(id) :: Nil) =>
       val (e, key) = (entity(id), r("channel"))
-      val zone = r.opt("timeZone").map(z => Try(DateTimeZone.forID(z)).getOrElse(throw bad(s"unknown time zone $z")))
       val period = Try(Period.parse(r("period"))).getOrElse(throw bad(s"bad period ${r("period")}"))
       val custom = r.opt("customMeasures[]").toSeq.flatMap(_.split(",")).filter(_.nonEmpty)
       val a = Aggregation(UUID.randomUUID, Some(r("name")), entityType(t), id, e.name, key, channel(id, key).label, period, "Active",
         r.opt("description"), r.date("startDate"), r.date("endDate"), unit(r("unitFamily"), r("unit")),
-        zone.getOrElse(DateTimeZone.UTC), (measures ++ custom).toSet, r.opt("filter"))
+        r.zone("timeZone").getOrElse(DateTimeZone.UTC), (measures ++ custom).toSet, r.opt("filter"))
       aggregations(a.id) = a
       js(a)
     case ("PUT", "aggregations" :: U(id) :: "activation-period" :: Nil) =>

@@ -25,16 +25,15 @@ trait LabelRoutes { self: Store with ChannelRoutes =>
   private def children(id: UUID) = labels.values.filter(_.parentId.contains(id)).toSeq
   private def descendants(id: UUID): Seq[Label] = children(id).flatMap(c => c +: descendants(c.id))
   private def subtree(l: Label): LabelSubtree = LabelSubtree(full(l), children(l.id).map(subtree), assetsOf(l.id))
-  private def named(query: String)(name: String) = name.toLowerCase.contains(query.toLowerCase)
 
   /** The label's own assets, with the dates of their membership. */
   def assetsOf(labelId: UUID): Seq[Asset] = labelAssets.getOrElse(labelId, Map()).toSeq.flatMap {
     case (id, (start, end)) => assets.get(id).map(_.copy(startDate = start, endDate = end))
   }
 
-  /** The assets of a label and of its descendants. */
-  def allAssetsOf(labelId: UUID): Seq[Asset] =
-    (labelId +: descendants(labelId).map(_.id)).flatMap(assetsOf).groupBy(_.id).values.map(_.head).toSeq
+  /** The assets of the labels and of their descendants, each asset once. */
+  def allAssetsOf(labelIds: UUID*): Seq[Asset] =
+    labelIds.flatMap(id => id +: descendants(id).map(_.id)).flatMap(assetsOf).groupBy(_.id).values.map(_.head).toSeq
 
   /** Aggregations defined on any of the given assets. */
   def aggregationsOf(as: Seq[Asset]): Seq[Aggregation] =
